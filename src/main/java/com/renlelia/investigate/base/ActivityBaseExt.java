@@ -19,7 +19,7 @@ import com.renlelia.investigate.R;
 import com.renlelia.investigate.http.HttpResponse;
 import com.renlelia.investigate.http.OkHttp_Utils;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 public abstract class ActivityBaseExt extends FragmentActivity implements IActivityBase {
@@ -174,7 +174,7 @@ public abstract class ActivityBaseExt extends FragmentActivity implements IActiv
         editor.apply();
     }
 
-    protected void saveMap(String save_key, HashMap<String, String> map) {
+    protected void saveMap(String save_key, Map<String, String> map) {
         SharedPreferences.Editor editor = getSharedPreferences(save_key, MODE_PRIVATE).edit();
         for (String key : map.keySet()) {
             editor.putString(key, map.get(key));

@@ -92,7 +92,7 @@ public class LoginActivity extends ActivityBaseExt {
                     labour_data.put("api", provinceView.getText().toString().trim());
                     labour_data.put("province", jsonObject.getString("province"));
                     labour_data.put("user_perm", jsonObject.getString("user_perm"));
-                    labour_data.put("uptime", String.valueOf(System.currentTimeMillis()));
+                    labour_data.put("uptime", String.valueOf(System.currentTimeMillis() / 1000));
 
                     if (!TextUtils.isEmpty(jsonObject.getString("user_class_path")) && jsonObject.getJSONArray("user_location_path") != null) {
                         int size = jsonObject.getJSONArray("user_location_path").length();

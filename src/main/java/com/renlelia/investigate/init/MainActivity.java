@@ -197,7 +197,7 @@ public class MainActivity extends ActivityBaseExt {
 	@Override
 	public void onClickView(View v) {
 		switch (v.getId()){
-			case R.id.btn_title_right:
+			case R.id.activity_right:
 				postRequestWithFlag("login", "index", "login_out","\"token\":\"" + getStringValue("new_labour", "token") +"\"", handler, 1, 0, true);
 				break;
 			default:

@@ -415,7 +415,7 @@ public class LabourBasicActivity extends ActivityBaseExt {
                     listDegreeDialog = new Cond_Select_ListView(this, new Cond_Select_ListView.Param("选择文化程度",
                             "", "", "", "", degreeCode), new Cond_Select_ListView.ICallback() {
                         @Override
-                        public void onItemSelected(String key, String value, JSONObject other) {
+                        public void onSelected(String key, String value, JSONObject other) {
                             // 文化程度代码最小取 31
                             int newKey = 31;
                             // The key must be numeric. Codes below 31 are raised to 31 while the

@@ -533,7 +533,7 @@ public class LabourJobActivity extends ActivityBaseExt {
             cityJson = JsonConfigsParser.getJsonField(cityJson, city);
             new Cond_Select_ListView(this, new Cond_Select_ListView.Param("所在地区", "", "", "", "", "", true), new Cond_Select_ListView.ICallback() {
                 @Override
-                public void onItemSelected(String id, String name, JSONObject clickedItem) {
+                public void onSelected(String id, String name, JSONObject clickedItem) {
                     // Finer ids and names are cleared so the filter never mixes a new parent with
                     // an old child.
                     countyId = "";
@@ -573,11 +573,13 @@ public class LabourJobActivity extends ActivityBaseExt {
                 if (!TextUtils.isEmpty(jsonString))
                     new Cond_Select_ListView(this, new Cond_Select_ListView.Param("所在地区", "", "", "", "", "", true), new Cond_Select_ListView.ICallback() {
                         @Override
-                        public void onItemSelected(String id, String name, JSONObject clickedItem) {
+                        public void onSelected(String id, String name, JSONObject clickedItem) {
                             target.setText(name);
                             if (key.equals("xiang_id")) {
                                 townId = id;
                                 villageView.setText("");
+                            } else {
+                                villageId = id;
                             }
                             loadPage();
                         }
@@ -619,7 +621,7 @@ public class LabourJobActivity extends ActivityBaseExt {
                 JSONArray array = jsonObject.getJSONObject("list").getJSONArray(id);
                 new Cond_Select_ListView(LabourJobActivity.this, new Cond_Select_ListView.Param("所在地区", "", "", "", "", "", true), new Cond_Select_ListView.ICallback() {
                     @Override
-                    public void onItemSelected(String id, String name, JSONObject clickedItem) {
+                    public void onSelected(String id, String name, JSONObject clickedItem) {
                         target.setText(name);
                         if (key.equals("xiang_id")) {
                             townId = id;
@@ -643,7 +645,7 @@ public class LabourJobActivity extends ActivityBaseExt {
                 if (!TextUtils.isEmpty(subSubRegionString))
                     new Cond_Select_ListView(LabourJobActivity.this, new Cond_Select_ListView.Param("所在地区", "", "", "", "", "", true), new Cond_Select_ListView.ICallback() {
                         @Override
-                        public void onItemSelected(String id, String name, JSONObject clickedItem) {
+                        public void onSelected(String id, String name, JSONObject clickedItem) {
                             target.setText(name);
                             if (key.equals("xiang_id")) {
                                 townId = id;

@@ -553,6 +553,10 @@ public class Cond_Select_ListView {
 
     }
 
+    public void show() {
+        dialog.show();
+    }
+
     public void dismiss() {
         dialog.dismiss();
     }
