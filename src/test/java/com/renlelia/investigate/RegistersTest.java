@@ -1,0 +1,126 @@
+package com.renlelia.investigate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.renlelia.investigate.init.MainActivity;
+import com.renlelia.investigate.main.LabourDetailActivity;
+import com.renlelia.investigate.main.LabourJobActivity;
+import com.renlelia.investigate.main.LabourNumActivity;
+import com.renlelia.investigate.main.LabourResourceActivity;
+import com.renlelia.investigate.main.LabourStatisticsActivity;
+import com.renlelia.investigate.main.LabourWorkActivity;
+
+import org.junit.Test;
+
+public class RegistersTest extends AppTestBase {
+
+    private <T extends Activity> T openMenuItem(int item, Class<T> type) {
+        MainActivity main = login(MANAGER);
+        openMenu(main, item);
+        return next(main, type);
+    }
+
+    /** Waits for the reply of the page just asked for, then gives the row count (0: empty view). */
+    private static int rows(Activity activity, int list, int empty) {
+        waitFor(AppTestBase::progressGone);
+        return activity.findViewById(empty).getVisibility() == View.VISIBLE ? 0 : ((ListView) activity.findViewById(list)).getAdapter().getCount();
+    }
+
+    private static String cell(Activity activity, int list, int row, int id) {
+        ListView view = activity.findViewById(list);
+        ListAdapter adapter = view.getAdapter();
+        return text(adapter.getView(row, null, view), id);
+    }
+
+    @Test
+    public void notTransferredRegisterPagesAndFilters() {
+        LabourResourceActivity register = openMenuItem(1, LabourResourceActivity.class);
+        assertEquals(7, rows(register, R.id.listView, R.id.empty));
+        assertEquals("1 王丽", cell(register, R.id.listView, 0, R.id.text1) + " " + cell(register, R.id.listView, 0, R.id.text2));
+        assertEquals("否 女 汉族 初中 技能劳动力 是", cell(register, R.id.listView2, 0, R.id.col_poverty) + " "
+                + cell(register, R.id.listView2, 0, R.id.col_sex) + " " + cell(register, R.id.listView2, 0, R.id.col_nation) + " "
+                + cell(register, R.id.listView2, 0, R.id.col_degree) + " " + cell(register, R.id.listView2, 0, R.id.col_capacity) + " "
+                + cell(register, R.id.listView2, 0, R.id.col_need_help));
+        click(register, R.id.next);
+        assertEquals(0, rows(register, R.id.listView, R.id.empty));
+        assertEquals("第2页", text(register.getWindow().getDecorView(), R.id.page));
+        click(register, R.id.last);
+        assertEquals(7, rows(register, R.id.listView, R.id.empty));
+        click(register, R.id.town);
+        pickInDialog("阿子营街道");
+        assertEquals(2, rows(register, R.id.listView, R.id.empty));
+        click(register, R.id.date);
+        pickWheel(2025 - 1990, 5, 9);
+        assertEquals("2025-06-10", text(register.getWindow().getDecorView(), R.id.date));
+        assertEquals(1, rows(register, R.id.listView, R.id.empty));
+        assertEquals("杨敏", cell(register, R.id.listView, 0, R.id.text2));
+    }
+
+    @Test
+    public void transferredRegisterFiltersByVillage() {
+        LabourJobActivity register = openMenuItem(2, LabourJobActivity.class);
+        assertEquals(7, rows(register, R.id.labour_list, R.id.tip_empty));
+        assertEquals("李明 是 1970-01-10 第一产业", cell(register, R.id.labour_list, 0, R.id.text2) + " "
+                + cell(register, R.id.detail_list, 0, R.id.poverty) + " " + cell(register, R.id.detail_list, 0, R.id.birth) + " "
+                + cell(register, R.id.detail_list, 0, R.id.industry));
+        click(register, R.id.town);
+        pickInDialog("滇源街道");
+        assertEquals(5, rows(register, R.id.labour_list, R.id.tip_empty));
+        click(register, R.id.village);
+        pickInDialog("甸尾村委会");
+        assertEquals(3, rows(register, R.id.labour_list, R.id.tip_empty));
+    }
+
+    @Test
+    public void situationTableOpensItsDetail() {
+        LabourWorkActivity table = openMenuItem(3, LabourWorkActivity.class);
+        ListView list = (ListView) ((android.view.ViewGroup) table.findViewById(R.id.activity_content_layout)).getChildAt(0);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("农村劳动力总数 14", text(list.getAdapter().getView(0, null, list), android.R.id.text1) + " "
+                + text(list.getAdapter().getView(0, null, list), android.R.id.text2));
+        assertEquals("已转移就业 7", text(list.getAdapter().getView(1, null, list), android.R.id.text1) + " "
+                + text(list.getAdapter().getView(1, null, list), android.R.id.text2));
+        list.performItemClick(null, 0, 0);
+        LabourDetailActivity detail = next(table, LabourDetailActivity.class);
+        assertEquals(12, rows(detail, R.id.listView, R.id.emptyView));
+        click(detail, R.id.next);
+        assertEquals(2, rows(detail, R.id.listView, R.id.emptyView));
+        assertEquals("13", cell(detail, R.id.listView, 0, R.id.index));
+    }
+
+    @Test
+    public void monthlyRegistrationsForAPickedYear() {
+        LabourNumActivity months = openMenuItem(4, LabourNumActivity.class);
+        waitFor(() -> ((ListView) months.findViewById(R.id.right)).getAdapter() != null);
+        assertEquals(12, ((ListView) months.findViewById(R.id.left)).getAdapter().getCount());
+        click(months, R.id.year);
+        pickWheel(2025 - 2015);
+        assertEquals("2025年", text(months.getWindow().getDecorView(), R.id.year));
+        waitFor(() -> cell(months, R.id.right, 1, R.id.total).equals("1"));
+        String[] expected = {"1 1 1 0", "1 0 0 1", "1 0 1 0", "1 1 0 1", "1 0 1 0", "1 0 0 1", "0 0 0 0"};
+        for (int month = 0; month < expected.length; month++) {
+            assertEquals(expected[month], cell(months, R.id.right, month, R.id.total) + " " + cell(months, R.id.right, month, R.id.poor) + " "
+                    + cell(months, R.id.right, month, R.id.transfer) + " " + cell(months, R.id.right, month, R.id.not_transfer));
+        }
+        assertEquals("1月", cell(months, R.id.left, 0, R.id.month));
+    }
+
+    @Test
+    public void accountRegistrationsPageByTwelve() {
+        LabourStatisticsActivity list = openMenuItem(5, LabourStatisticsActivity.class);
+        assertEquals(12, rows(list, R.id.list_detail_1, R.id.empty_text));
+        assertEquals("2025-01-05 李明", cell(list, R.id.list_detail_1, 0, R.id.date) + " " + cell(list, R.id.list_detail_1, 0, R.id.text2));
+        assertNotNull(cell(list, R.id.list_detail_2, 0, R.id.identity_card));
+        click(list, R.id.btn_next);
+        assertEquals(2, rows(list, R.id.list_detail_1, R.id.empty_text));
+        assertEquals("第2页", text(list.getWindow().getDecorView(), R.id.page_text));
+        click(list, R.id.btn_previous);
+        assertEquals(12, rows(list, R.id.list_detail_1, R.id.empty_text));
+    }
+}
