@@ -186,6 +186,32 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
+    public void stepTwoRequiresTheFieldsOfTheChosenStatus() {
+        MainActivity main = login(MANAGER);
+        LabourBasicActivity basic = Robolectric.buildActivity(LabourBasicActivity.class, stepTwoIntent(main)).setup().get();
+        type(basic, R.id.et_phone, "13912345678");
+        click(basic, R.id.btn_finish);
+        assertEquals("必要信息填写不完整,请继续填写", ShadowToast.getTextOfLatestToast());
+        click(basic, R.id.tv_degree);
+        pickInDialog("初中");
+        choose(basic, R.id.sp_poverty, 0);
+        choose(basic, R.id.sp_job_status, 1);
+        ShadowToast.reset();
+        click(basic, R.id.btn_finish);
+        assertEquals("必要信息填写不完整,请继续填写", ShadowToast.getTextOfLatestToast());
+        choose(basic, R.id.sp_employment_will, 1);
+        choose(basic, R.id.sp_employment_intentiion, 0);
+        type(basic, R.id.et_household_name, "Li");
+        click(basic, R.id.btn_finish);
+        assertEquals("户主姓名格式不正确", ShadowToast.getTextOfLatestToast());
+        type(basic, R.id.et_household_name, "");
+        type(basic, R.id.et_household_id_card, "123");
+        click(basic, R.id.btn_finish);
+        assertEquals("户主身份证格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(basic.isFinishing());
+    }
+
+    @Test
     public void stepTwoBackReturnsToStepOneWithTheIdentity() {
         MainActivity main = login(MANAGER);
         LabourBasicActivity basic = Robolectric.buildActivity(LabourBasicActivity.class, stepTwoIntent(main)).setup().get();
