@@ -210,13 +210,7 @@ public class ApiStandIn {
             case "info/index/get_country_list": {
                 String province = p.getOrDefault("province", "");
                 if (!children(province).isEmpty()) {
-                    JSONObject data = new JSONObject();
-                    data.put(province, children(province));
-                    for (Object city : children(province)) {
-                        String id = ((JSONObject) city).getString("id");
-                        data.put(id, children(id));
-                    }
-                    return reply(200, "ok", data);
+                    return reply(200, "ok", twoLevels(province));
                 }
                 return reply(404, "没有该省份的地区数据", "");
             }
@@ -225,20 +219,11 @@ public class ApiStandIn {
             case "info/index/get_village_list": {
                 JSONObject data = new JSONObject();
                 long uptime = p.getOrDefault("uptime", "").matches("\\d+") ? Long.parseLong(p.get("uptime")) : 0;
-                data.put("flat", uptime >= regions.getLongValue("updated") ? "0" : "1");
-                if (uptime < regions.getLongValue("updated")) {
+                boolean stale = uptime < regions.getLongValue("updated");
+                data.put("flat", stale ? "1" : "0");
+                if (stale) {
                     String county = p.getOrDefault("county", "");
-                    if (children(county).isEmpty()) {
-                        data.put("list", new JSONArray());
-                    } else {
-                        JSONObject list = new JSONObject();
-                        list.put(county, children(county));
-                        for (Object town : children(county)) {
-                            String id = ((JSONObject) town).getString("id");
-                            list.put(id, children(id));
-                        }
-                        data.put("list", list);
-                    }
+                    data.put("list", children(county).isEmpty() ? new JSONArray() : twoLevels(county));
                 }
                 return reply(200, "ok", data);
             }
@@ -355,6 +340,17 @@ public class ApiStandIn {
     private static JSONArray children(String id) {
         JSONArray children = regions.getJSONObject("children").getJSONArray(id);
         return children == null ? new JSONArray() : children;
+    }
+
+    /** The children of a region and of each child, keyed by parent id. */
+    private static JSONObject twoLevels(String parent) {
+        JSONObject levels = new JSONObject();
+        levels.put(parent, children(parent));
+        for (Object child : children(parent)) {
+            String id = ((JSONObject) child).getString("id");
+            levels.put(id, children(id));
+        }
+        return levels;
     }
 
     private static JSONObject find(String puid) {
