@@ -21,12 +21,12 @@ import com.renlelia.investigate.init.MyApplication;
 import com.renlelia.investigate.main.LabourNumActivity;
 import com.renlelia.investigate.main.LabourOCRActivity;
 import com.renlelia.investigate.main.LabourStatisticsActivity;
-import com.renlelia.investigate.main.LabourWorkActivity;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
@@ -55,13 +55,6 @@ public class MainActivityTest extends AppTestBase {
             openMenu(main, item);
             assertEquals(open[item].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void managerOpensTheSituationTable() {
-        MainActivity main = login(MANAGER);
-        openMenu(main, 3);
-        assertEquals(LabourWorkActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -100,13 +93,11 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void sameVersionAsksNothing() throws Exception {
+    public void sameVersionAsksNothing() {
         MyApplication.firstRun = true;
         login(MANAGER);
-        for (int i = 0; i < 25; i++) {
-            waitFor(() -> true);
-            Thread.sleep(20);
-        }
+        // the reply has been handled once MainActivity has logged it
+        waitFor(() -> ShadowLog.getLogsForTag("LoginActivity").stream().anyMatch(log -> log.msg.startsWith("version")));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog == null || !dialog.isShowing() || shadowOf(dialog).getTitle() == null);
     }

@@ -1,7 +1,6 @@
 package com.renlelia.investigate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -53,11 +52,21 @@ public class RegistersTest extends AppTestBase {
         click(register, R.id.last);
         assertEquals(7, rows(register, R.id.listView, R.id.empty));
         click(register, R.id.town);
+        pickInDialog("滇源街道");
+        assertEquals(5, rows(register, R.id.listView, R.id.empty));
+        click(register, R.id.village);
+        pickInDialog("中所村委会");
+        assertEquals(3, rows(register, R.id.listView, R.id.empty));
+        // a new town drops the village of the old one
+        click(register, R.id.town);
         pickInDialog("阿子营街道");
         assertEquals(2, rows(register, R.id.listView, R.id.empty));
+        click(register, R.id.next);
+        assertEquals(0, rows(register, R.id.listView, R.id.empty));
         click(register, R.id.date);
         pickWheel(2025 - 1990, 5, 9);
         assertEquals("2025-06-10", text(register.getWindow().getDecorView(), R.id.date));
+        assertEquals("第1页", text(register.getWindow().getDecorView(), R.id.page));
         assertEquals(1, rows(register, R.id.listView, R.id.empty));
         assertEquals("杨敏", cell(register, R.id.listView, 0, R.id.text2));
     }
@@ -75,6 +84,9 @@ public class RegistersTest extends AppTestBase {
         click(register, R.id.village);
         pickInDialog("甸尾村委会");
         assertEquals(3, rows(register, R.id.labour_list, R.id.tip_empty));
+        click(register, R.id.town);
+        pickInDialog("阿子营街道");
+        assertEquals(2, rows(register, R.id.labour_list, R.id.tip_empty));
     }
 
     @Test
@@ -116,7 +128,7 @@ public class RegistersTest extends AppTestBase {
         LabourStatisticsActivity list = openMenuItem(5, LabourStatisticsActivity.class);
         assertEquals(12, rows(list, R.id.list_detail_1, R.id.empty_text));
         assertEquals("2025-01-05 李明", cell(list, R.id.list_detail_1, 0, R.id.date) + " " + cell(list, R.id.list_detail_1, 0, R.id.text2));
-        assertNotNull(cell(list, R.id.list_detail_2, 0, R.id.identity_card));
+        assertEquals("530103197001101000", cell(list, R.id.list_detail_2, 0, R.id.identity_card));
         click(list, R.id.btn_next);
         assertEquals(2, rows(list, R.id.list_detail_1, R.id.empty_text));
         assertEquals("第2页", text(list.getWindow().getDecorView(), R.id.page_text));

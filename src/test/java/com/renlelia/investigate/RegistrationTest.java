@@ -225,6 +225,7 @@ public class RegistrationTest extends AppTestBase {
     @Test
     public void editingARecordUpdatesIt() {
         MainActivity main = login(MANAGER);
+        keepLocation(main);
         openMenu(main, 1);
         LabourResourceActivity register = next(main, LabourResourceActivity.class);
         ListView names = register.findViewById(R.id.listView);
@@ -254,5 +255,8 @@ public class RegistrationTest extends AppTestBase {
         JSONObject record = ApiStandIn.records().get(1);
         assertEquals("2 13700000002 530103011202 2", record.getString("puid") + " " + record.getString("phone") + " "
                 + record.getString("village") + " " + record.getString("employment_intension"));
+        // the next registration shows the place whose ids it keeps
+        form = start(LabourOCRActivity.class).getWindow().getDecorView();
+        assertEquals("滇源街道 中所村委会", text(form, R.id.labour_ocr_xiang) + " " + text(form, R.id.labour_ocr_cun));
     }
 }

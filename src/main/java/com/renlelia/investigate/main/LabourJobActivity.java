@@ -190,6 +190,7 @@ public class LabourJobActivity extends ActivityBaseExt {
                         // filter.
                         page = 1;
                         loadPage();
+                        pageView.setText("第" + page + "页");
                     }
                 });
                 picker.n();
@@ -578,6 +579,7 @@ public class LabourJobActivity extends ActivityBaseExt {
                             if (key.equals("xiang_id")) {
                                 townId = id;
                                 villageView.setText("");
+                                villageId = "";
                             } else {
                                 villageId = id;
                             }
@@ -626,6 +628,7 @@ public class LabourJobActivity extends ActivityBaseExt {
                         if (key.equals("xiang_id")) {
                             townId = id;
                             villageView.setText("");
+                            villageId = "";
                         } else {
                             villageId = id;
                         }
@@ -650,6 +653,7 @@ public class LabourJobActivity extends ActivityBaseExt {
                             if (key.equals("xiang_id")) {
                                 townId = id;
                                 villageView.setText("");
+                                villageId = "";
                             } else {
                                 villageId = id;
                             }

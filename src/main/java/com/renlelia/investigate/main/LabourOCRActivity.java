@@ -183,16 +183,20 @@ public class LabourOCRActivity extends ActivityBaseExt {
         if (person != null) {
             // 返回填充原始数据
             shiText.setText(emptyIfNull(person.getShiName()));
-            // Ids are saved even when empty, so an edited record replaces any restored location
-            // ids.
+            // Ids and names are saved even when empty, so an edited record replaces any restored
+            // location.
             Map<String,String> map = new HashMap<>();
             map.put("shi_id", emptyIfNull(person.getShiId()));
+            map.put("shi_name", emptyIfNull(person.getShiName()));
             xianText.setText(emptyIfNull(person.getXianName()));
             map.put("xian_id", emptyIfNull(person.getXianId()));
+            map.put("xian_name", emptyIfNull(person.getXianName()));
             xiangText.setText(emptyIfNull(person.getXiangName()));
             map.put("xiang_id", emptyIfNull(person.getXiangId()));
+            map.put("xiang_name", emptyIfNull(person.getXiangName()));
             cunText.setText(emptyIfNull(person.getCunName()));
             map.put("cun_id", emptyIfNull(person.getCunId()));
+            map.put("cun_name", emptyIfNull(person.getCunName()));
             saveMap("labour_ocr_location", map);
 
             nameEdit.setText(emptyIfNull(person.getName()));

@@ -150,6 +150,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
                         date = dateView.getText().toString().trim();
                         page = 1;
                         loadLabourPage();
+                        pageView.setText("第" + page + "页");
                     }
                 });
                 picker.n();
@@ -306,11 +307,12 @@ public class LabourResourceActivity extends ActivityBaseExt {
                         @Override
                         public void onSelected(final String id, final String content, JSONObject json) {
                             tv.setText(content);
-                            // Choosing a town clears the village label, since it belonged to the
-                            // previous town.
+                            // Choosing a town clears the village label and id, since they
+                            // belonged to the previous town.
                             if (idName.equals("xiang_id")) {
                                 townId = id;
                                 villageView.setText("");
+                                villageId = "";
                             } else {
                                 villageId = id;
                             }
@@ -356,6 +358,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
                         if (xiang_id.equals("xiang_id")) {
                             townId = _id;
                             villageView.setText("");
+                            villageId = "";
                         } else {
                             villageId = _id;
                         }
@@ -378,6 +381,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
                             if (xiang_id.equals("xiang_id")) {
                                 townId = _id;
                                 villageView.setText("");
+                                villageId = "";
                             } else {
                                 villageId = _id;
                             }
