@@ -87,6 +87,11 @@ public class RegistersTest extends AppTestBase {
         click(register, R.id.town);
         pickInDialog("阿子营街道");
         assertEquals(2, rows(register, R.id.labour_list, R.id.tip_empty));
+        click(register, R.id.page_down);
+        assertEquals(0, rows(register, R.id.labour_list, R.id.tip_empty));
+        click(register, R.id.date);
+        pickWheel(2025 - 1990, 5, 9);
+        assertEquals("第1页", text(register.getWindow().getDecorView(), R.id.current_page_index));
     }
 
     @Test
