@@ -99,6 +99,6 @@ public class MainActivityTest extends AppTestBase {
         // the reply has been handled once MainActivity has logged it
         waitFor(() -> ShadowLog.getLogsForTag("LoginActivity").stream().anyMatch(log -> log.msg.startsWith("version")));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog == null || !dialog.isShowing() || shadowOf(dialog).getTitle() == null);
+        assertTrue(dialog == null || !dialog.isShowing());
     }
 }
