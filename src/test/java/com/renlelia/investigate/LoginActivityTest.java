@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Message;
 import android.widget.TextView;
 
 import com.renlelia.investigate.base.ActivityBaseExt;
@@ -18,6 +19,10 @@ import com.renlelia.investigate.init.LoginActivity;
 import com.renlelia.investigate.init.MainActivity;
 import com.renlelia.investigate.init.MyApplication;
 import com.renlelia.investigate.util.FileUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,19 +59,39 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("530100", prefs.getString("0location_id", ""));
         assertEquals("盘龙区", prefs.getString("1location", ""));
         assertEquals("530103", prefs.getString("1location_id", ""));
-        JSONObject tree = new JSONObject(FileUtils.readFile(main.getCacheDir() + "/city.txt"));
+        Path city = main.getCacheDir().toPath().resolve("city.txt");
+        // read back whole, with no trailing characters from a wider buffer
+        assertEquals(new String(Files.readAllBytes(city), StandardCharsets.UTF_8), FileUtils.readFile(city.toString()));
+        JSONObject tree = new JSONObject(FileUtils.readFile(city.toString()));
         assertEquals("昆明市", tree.getJSONArray("530000").getJSONObject(0).getString("name"));
         assertEquals("盘龙区", tree.getJSONArray("530100").getJSONObject(0).getString("name"));
     }
 
     @Test
-    public void wrongPasswordStoresNoToken() {
+    public void passwordWithQuoteAndBackslashLogsIn() {
+        LoginActivity login = start(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.login_province)).setText("http://regional.service.example/restapi.php");
+        type(login, R.id.login_account, "13800000003");
+        type(login, R.id.login_pwd, "pa\"ss\\word");
+        click(login, R.id.login_btn);
+        waitFor(login::isFinishing);
+        assertEquals(32, ActivityBaseExt.getStringPref(login, "new_labour", "token").length());
+    }
+
+    @Test
+    public void wrongPasswordOrIncompleteReplyStoresNoToken() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         ((TextView) login.findViewById(R.id.login_province)).setText("http://regional.service.example/restapi.php");
         type(login, R.id.login_account, MANAGER);
         type(login, R.id.login_pwd, "wrong");
         click(login, R.id.login_btn);
         waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ActivityBaseExt.getStringPref(login, "new_labour", "token"));
+        assertFalse(login.isFinishing());
+        // a login reply without the province is no login either
+        ShadowToast.reset();
+        login.onMessageReceived(Message.obtain(null, 2, new JSONObject("{\"token\":\"t\",\"user_perm\":\"2\"}")));
+        assertEquals("出错了", ShadowToast.getTextOfLatestToast());
         assertEquals("", ActivityBaseExt.getStringPref(login, "new_labour", "token"));
         assertFalse(login.isFinishing());
     }

@@ -88,7 +88,9 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(MyApplication.firstRun);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(new File(Environment.getExternalStorageDirectory() + "/hzg99/laodongli.apk").exists());
+        // the package went only to the app's own cache, never to shared storage
+        assertFalse(new File(main.getCacheDir(), "laodongli.apk").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "hzg99").exists());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

@@ -71,6 +71,7 @@ public class OkHttp_Utils {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onResult(291, "返回的数据格式不对", null);
                         }
                     }
 
@@ -87,6 +88,7 @@ public class OkHttp_Utils {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onResult(291, "返回的数据格式不对", null);
                         }
                     }
 

@@ -62,7 +62,7 @@ public class LoginActivity extends ActivityBaseExt {
                     Toast.makeText(LoginActivity.this, "密码不能为空！", Toast.LENGTH_SHORT).show();
                 } else {
                     showProgressWithText(this, "登录中");
-                    String params = "\"mobile\":\"" + account + "\",\"password\":\"" + password + "\",\"client\":\"Android\"";
+                    String params = "\"mobile\":" + JSONObject.quote(account) + ",\"password\":" + JSONObject.quote(password) + ",\"client\":\"Android\"";
                     postRequestWithFlag("login", "index", "do_labour_login", params, this.handler, loginWhat, 0x00, true);
                 }
                 break;
@@ -107,6 +107,10 @@ public class LoginActivity extends ActivityBaseExt {
                     saveMap("new_labour", labour_data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An incomplete reply is no login: nothing is stored and the form stays.
+                    dismissProgress();
+                    Toast.makeText(getApplicationContext(), "出错了", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 dismissProgress();
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -262,7 +261,9 @@ public class MainActivity extends ActivityBaseExt {
 										// copy is used only when the request fails.
 										OkGo.get(appUrl).a(appUrl)
 												.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-												.execute(new FileCallback(Environment.getExternalStorageDirectory() + "/hzg99/", "laodongli.apk") {
+												// Kept in this app's own cache, which no other app can write,
+												// so the file checked below is the one installed.
+												.execute(new FileCallback(getCacheDir().getPath(), "laodongli.apk") {
 													@Override
 													public void a(Progress progress) {
 														// Scaled by 100 and truncated, so 0.437 becomes 43,
@@ -279,7 +280,7 @@ public class MainActivity extends ActivityBaseExt {
 													@Override
 													public void a(Response<File> response) {
 														notificationManager.cancel(1);
-														File apk = new File(Environment.getExternalStorageDirectory() + "/hzg99/laodongli.apk");
+														File apk = new File(getCacheDir(), "laodongli.apk");
 														// Install only if the archive is this same package
 														// signed by the same certificates; otherwise the
 														// file is deleted and the installer is never opened.
@@ -288,6 +289,9 @@ public class MainActivity extends ActivityBaseExt {
 															Toast.makeText(MainActivity.this, "安装包校验失败", Toast.LENGTH_SHORT).show();
 															return;
 														}
+														// The installer runs as another app: it may read the checked
+														// file, but only this app can write it.
+														apk.setReadable(true, false);
 														Intent intent = new Intent(Intent.ACTION_VIEW);
 														intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 														startActivity(intent);

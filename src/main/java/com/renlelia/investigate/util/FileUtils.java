@@ -26,9 +26,9 @@ public class FileUtils {
                 file.createNewFile();
             }
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(conetnt.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(conetnt.getBytes());
+            }
 
             success = true;
         } catch (Exception exception) {
@@ -40,20 +40,21 @@ public class FileUtils {
     }
 
     /**
-     * Decodes the file as UTF-8 into a buffer sized from available(). Returns "" when the file
-     * cannot be opened or read.
+     * Decodes the whole file as UTF-8, keeping only the characters each read returns. Returns ""
+     * when the file cannot be opened or read.
      */
     public static String readFile(String filePath) {
         String result = "";
 
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
-            InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
-            char[] input = new char[fis.available()];
-            isr.read(input);
-            isr.close();
-            fis.close();
-            result = new String(input);
+        try (FileInputStream fis = new FileInputStream(filePath);
+             InputStreamReader isr = new InputStreamReader(fis, "UTF-8")) {
+            StringBuilder text = new StringBuilder();
+            char[] input = new char[4096];
+            int count;
+            while ((count = isr.read(input)) != -1) {
+                text.append(input, 0, count);
+            }
+            result = text.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
