@@ -3,10 +3,14 @@ package com.renlelia.investigate;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.renlelia.investigate.base.ActivityBaseExt;
+import com.renlelia.investigate.base.IActivityBase;
 import com.renlelia.investigate.init.MainActivity;
 import com.renlelia.investigate.main.LabourDetailActivity;
 import com.renlelia.investigate.main.LabourJobActivity;
@@ -15,6 +19,9 @@ import com.renlelia.investigate.main.LabourResourceActivity;
 import com.renlelia.investigate.main.LabourStatisticsActivity;
 import com.renlelia.investigate.main.LabourWorkActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class RegistersTest extends AppTestBase {
@@ -37,8 +44,38 @@ public class RegistersTest extends AppTestBase {
         return text(adapter.getView(row, null, view), id);
     }
 
+    /** A list row with every key the registers read, less the ones named. */
+    private static JSONObject row(String... removed) throws JSONException {
+        JSONObject row = new JSONObject().put("name", "李明").put("register_time", "2025-01-05 09:30:00")
+                .put("identity_card", "530103197001101000").put("labor_capacity", "1").put("industry", "1");
+        for (String key : new String[]{"puid", "is_poverty", "household_relationship", "sex", "birthday", "household_address", "nation",
+                "degree", "job_area_type", "speciality", "org_transfer", "transfer_1_times", "annual_income", "enterprise_location",
+                "enterprise_income", "train_1_name", "train_2_name", "employment_intension", "need_help", "train_job_1",
+                "train_job_time_1", "phone", "household_name", "household_identity_card"}) {
+            row.put(key, "");
+        }
+        for (String key : removed) {
+            row.remove(key);
+        }
+        return row;
+    }
+
+    /** Shows a page of a full row and the given one, and binds the latter into the former's views, as a scrolled list reuses them. */
+    private static View reused(Activity activity, int list, JSONObject second) throws JSONException {
+        ((IActivityBase) activity).onMessageReceived(Message.obtain(null, 1, new JSONArray().put(row()).put(second)));
+        ListView view = activity.findViewById(list);
+        return view.getAdapter().getView(1, view.getAdapter().getView(0, null, view), view);
+    }
+
+    /** The account's town fixed, and more than four hours since the region lists were fetched. */
+    private static void fixTownLongAgo(Context context) {
+        ActivityBaseExt.saveStringPref(context, "new_labour", "2location", "滇源街道");
+        ActivityBaseExt.saveStringPref(context, "new_labour", "2location_id", "530103011");
+        ActivityBaseExt.saveStringPref(context, "new_labour", "uptime", String.valueOf(System.currentTimeMillis() / 1000 - 5 * 3600));
+    }
+
     @Test
-    public void notTransferredRegisterPagesAndFilters() {
+    public void notTransferredRegisterPagesAndFilters() throws Exception {
         LabourResourceActivity register = openMenuItem(1, LabourResourceActivity.class);
         assertEquals(7, rows(register, R.id.listView, R.id.empty));
         assertEquals("1 王丽", cell(register, R.id.listView, 0, R.id.text1) + " " + cell(register, R.id.listView, 0, R.id.text2));
@@ -69,10 +106,22 @@ public class RegistersTest extends AppTestBase {
         assertEquals("第1页", text(register.getWindow().getDecorView(), R.id.page));
         assertEquals(1, rows(register, R.id.listView, R.id.empty));
         assertEquals("杨敏", cell(register, R.id.listView, 0, R.id.text2));
+        // a row lacking keys shows them empty, and a null labour capacity as no category
+        JSONObject lacking = row("name", "identity_card").put("labor_capacity", JSONObject.NULL);
+        assertEquals("", text(reused(register, R.id.listView, lacking), R.id.text2));
+        View cells = reused(register, R.id.listView2, lacking);
+        assertEquals("", text(cells, R.id.col_id_card) + text(cells, R.id.col_capacity));
+        // with the lists past four hours old and still current, villages come from the county's file
+        fixTownLongAgo(register);
+        LabourResourceActivity later = start(LabourResourceActivity.class);
+        assertEquals(5, rows(later, R.id.listView, R.id.empty));
+        click(later, R.id.village);
+        pickInDialog("中所村委会");
+        assertEquals(3, rows(later, R.id.listView, R.id.empty));
     }
 
     @Test
-    public void transferredRegisterFiltersByVillage() {
+    public void transferredRegisterFiltersByVillage() throws Exception {
         LabourJobActivity register = openMenuItem(2, LabourJobActivity.class);
         assertEquals(7, rows(register, R.id.labour_list, R.id.tip_empty));
         assertEquals("李明 是 1970-01-10 第一产业", cell(register, R.id.labour_list, 0, R.id.text2) + " "
@@ -92,10 +141,20 @@ public class RegistersTest extends AppTestBase {
         click(register, R.id.date);
         pickWheel(2025 - 1990, 5, 9);
         assertEquals("第1页", text(register.getWindow().getDecorView(), R.id.current_page_index));
+        JSONObject lacking = row("name", "identity_card").put("labor_capacity", JSONObject.NULL);
+        assertEquals("", text(reused(register, R.id.labour_list, lacking), R.id.text2));
+        View cells = reused(register, R.id.detail_list, lacking);
+        assertEquals("", text(cells, R.id.id_number) + text(cells, R.id.labour_force));
+        fixTownLongAgo(register);
+        LabourJobActivity later = start(LabourJobActivity.class);
+        assertEquals(5, rows(later, R.id.labour_list, R.id.tip_empty));
+        click(later, R.id.village);
+        pickInDialog("甸尾村委会");
+        assertEquals(3, rows(later, R.id.labour_list, R.id.tip_empty));
     }
 
     @Test
-    public void situationTableOpensItsDetail() {
+    public void situationTableOpensItsDetail() throws Exception {
         LabourWorkActivity table = openMenuItem(3, LabourWorkActivity.class);
         ListView list = (ListView) ((android.view.ViewGroup) table.findViewById(R.id.activity_content_layout)).getChildAt(0);
         waitFor(() -> list.getAdapter() != null);
@@ -109,6 +168,7 @@ public class RegistersTest extends AppTestBase {
         click(detail, R.id.next);
         assertEquals(2, rows(detail, R.id.listView, R.id.emptyView));
         assertEquals("13", cell(detail, R.id.listView, 0, R.id.index));
+        assertEquals("", text(reused(detail, R.id.listView, row("name")), R.id.text2));
     }
 
     @Test
@@ -129,7 +189,7 @@ public class RegistersTest extends AppTestBase {
     }
 
     @Test
-    public void accountRegistrationsPageByTwelve() {
+    public void accountRegistrationsPageByTwelve() throws Exception {
         LabourStatisticsActivity list = openMenuItem(5, LabourStatisticsActivity.class);
         assertEquals(12, rows(list, R.id.list_detail_1, R.id.empty_text));
         assertEquals("2025-01-05 李明", cell(list, R.id.list_detail_1, 0, R.id.date) + " " + cell(list, R.id.list_detail_1, 0, R.id.text2));
@@ -139,5 +199,9 @@ public class RegistersTest extends AppTestBase {
         assertEquals("第2页", text(list.getWindow().getDecorView(), R.id.page_text));
         click(list, R.id.btn_previous);
         assertEquals(12, rows(list, R.id.list_detail_1, R.id.empty_text));
+        View nameless = reused(list, R.id.list_detail_1, row("name"));
+        assertEquals("", text(nameless, R.id.date) + text(nameless, R.id.text2));
+        assertEquals("", text(reused(list, R.id.list_detail_2, row("identity_card")), R.id.identity_card));
+        assertEquals("", text(reused(list, R.id.list_detail_1, row().put("register_time", JSONObject.NULL)), R.id.date));
     }
 }

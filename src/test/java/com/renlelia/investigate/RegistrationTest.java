@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.renlelia.investigate.base.ActivityBaseExt;
+import com.renlelia.investigate.bean.Person;
 import com.renlelia.investigate.init.MainActivity;
 import com.renlelia.investigate.main.LabourBasicActivity;
 import com.renlelia.investigate.main.LabourOCRActivity;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,8 +96,20 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
+    public void staleVillageListOffersTheTownsVillages() {
+        keepLocation(RuntimeEnvironment.getApplication());
+        login(CLERK);
+        // more than four hours since the region lists were fetched
+        ActivityBaseExt.saveStringPref(RuntimeEnvironment.getApplication(), "new_labour", "uptime", "0");
+        LabourOCRActivity ocr = start(LabourOCRActivity.class);
+        click(ocr, R.id.labour_ocr_cun);
+        pickInDialog("中所村委会");
+        assertEquals("530103011202", ActivityBaseExt.getStringPref(ocr, "labour_ocr_location", "cun_id"));
+    }
+
+    @Test
     public void stepOneRefusesBadNameAndTakenIdNumber() {
-        keepLocation(org.robolectric.RuntimeEnvironment.getApplication());
+        keepLocation(RuntimeEnvironment.getApplication());
         LabourOCRActivity ocr = openStepOne(CLERK);
         type(ocr, R.id.labour_ocr_name, "Tom");
         type(ocr, R.id.labour_ocr_id_card, NEW_ID);
@@ -115,7 +129,7 @@ public class RegistrationTest extends AppTestBase {
 
     @Test
     public void stepOneByPhotoFillsTheCard() throws Exception {
-        keepLocation(org.robolectric.RuntimeEnvironment.getApplication());
+        keepLocation(RuntimeEnvironment.getApplication());
         LabourOCRActivity ocr = openStepOne(CLERK);
         FileUtils.writeString("{\"name\":\"王芳\",\"gender\":\"女\",\"ethnic\":\"彝\",\"id_number\":\"530103198502021240\",\"address\":\"云南省昆明市盘龙区中所村2号\"}",
                 FileUtils.getPicFile(ocr).getAbsolutePath());
@@ -258,5 +272,11 @@ public class RegistrationTest extends AppTestBase {
         // the next registration shows the place whose ids it keeps
         form = start(LabourOCRActivity.class).getWindow().getDecorView();
         assertEquals("滇源街道 中所村委会", text(form, R.id.labour_ocr_xiang) + " " + text(form, R.id.labour_ocr_cun));
+        // a record whose job status was never recorded opens with both sections hidden
+        Person unset = new Person();
+        unset.id = "2";
+        basic = Robolectric.buildActivity(LabourBasicActivity.class, stepTwoIntent(main).putExtra("new_labour_person", unset)).setup().get();
+        assertEquals(View.GONE, basic.findViewById(R.id.lv_ccst).getVisibility());
+        assertEquals(View.GONE, basic.findViewById(R.id.lv_others).getVisibility());
     }
 }

@@ -201,10 +201,10 @@ public class LabourBasicActivity extends ActivityBaseExt {
             } else if (poverty == 1) {
                 povertySpinner.setSelectedIndex(1);
             }
-            // The stored job status must be an integer string here. A value of 1 opens the
-            // transferred section and 2 opens the not-yet-transferred section. Any other number
-            // leaves both sections hidden and skips their fields.
-            int status = Integer.parseInt(nullToEmpty(person.getJobStatus()));
+            // The stored job status is an integer string, or empty when never recorded. A value of
+            // 1 opens the transferred section and 2 opens the not-yet-transferred section. Any
+            // other number, or none, leaves both sections hidden and skips their fields.
+            int status = TextUtils.isEmpty(person.getJobStatus()) ? 0 : Integer.parseInt(person.getJobStatus());
             if (status == 1) {
                 jobStatusSpinner.setSelectedIndex(0);
                 // Visibility is set directly next to the selected index, so the shown section

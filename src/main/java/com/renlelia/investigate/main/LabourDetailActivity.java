@@ -69,10 +69,10 @@ public class LabourDetailActivity extends ActivityBaseExt {
     private void loadData() {
         showProgress(this);
         // Requests one page of 12 rows: start is (page - 1) * 12, so page 3 asks for rows 24 to
-        // 35. The body is a run of "key":"value" pairs with no outer braces, and each value is
-        // inserted as given.
-        postRequestWithFlag("labor", "index", "get_where_data", "\"token\":\"" + getStringValue("new_labour", "token") + "\",\"city_id\":\"" + cityId + "\",\"type\":\"" + type +
-                "\",\"where\":\"" + where + "\",\"num\":\"" + num + "\",\"start\":\"" + (((page - 1) * 12) + "") + "\",\"count\":\"12" + "\"", handler, 1, 0, true);
+        // 35. The body is a run of "key":"value" pairs with no outer braces, and each filter
+        // value is quoted and escaped.
+        postRequestWithFlag("labor", "index", "get_where_data", "\"token\":\"" + getStringValue("new_labour", "token") + "\",\"city_id\":" + JSONObject.quote(cityId) + ",\"type\":" + JSONObject.quote(type) +
+                ",\"where\":" + JSONObject.quote(where) + ",\"num\":" + JSONObject.quote(num) + ",\"start\":\"" + (((page - 1) * 12) + "") + "\",\"count\":\"12" + "\"", handler, 1, 0, true);
     }
 
     @Override
@@ -182,6 +182,8 @@ public class LabourDetailActivity extends ActivityBaseExt {
                 itemView.indexView.setText("" + (position + 1 + (page - 1) * 12));
                 if (item.has("name")) {
                     itemView.nameView.setText(item.getString("name"));
+                } else {
+                    itemView.nameView.setText("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -249,20 +251,19 @@ public class LabourDetailActivity extends ActivityBaseExt {
             } else {
                 itemView = (ItemView) convertView.getTag();
             }
-            // getString throws when a key is absent. The catch only logs it, so fields after that
-            // key are not set for this row.
+            // An absent key shows as empty, so a reused row keeps nothing of another record.
             try {
                 item = items.getJSONObject(position);
-                itemView.sexView.setText(item.getString("sex"));
-                itemView.nationView.setText(item.getString("nation"));
-                itemView.identityCardView.setText(item.getString("identity_card"));
-                itemView.phoneView.setText(item.getString("phone"));
-                itemView.householdAddressView.setText(item.getString("household_address"));
-                itemView.householdNameView.setText(item.getString("household_name"));
-                itemView.householdIdentityCardView.setText(item.getString("household_identity_card"));
-                itemView.householdRelationshipView.setText(item.getString("household_relationship"));
-                itemView.degreeView.setText(item.getString("degree"));
-                itemView.laborCapacityView.setText(item.getString("labor_capacity"));
+                itemView.sexView.setText(item.optString("sex"));
+                itemView.nationView.setText(item.optString("nation"));
+                itemView.identityCardView.setText(item.optString("identity_card"));
+                itemView.phoneView.setText(item.optString("phone"));
+                itemView.householdAddressView.setText(item.optString("household_address"));
+                itemView.householdNameView.setText(item.optString("household_name"));
+                itemView.householdIdentityCardView.setText(item.optString("household_identity_card"));
+                itemView.householdRelationshipView.setText(item.optString("household_relationship"));
+                itemView.degreeView.setText(item.optString("degree"));
+                itemView.laborCapacityView.setText(item.optString("labor_capacity"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -389,9 +389,10 @@ public class LabourJobActivity extends ActivityBaseExt {
                 if (currentItem.has("name")) {
                     itemView.nameView.setText(currentItem.getString("name"));
                     itemView.nameView.setTextColor(Color.parseColor("#13b7f4"));
-                    // setFlags replaces all of the paint's flags rather than adding the underline
-                    // to them.
-                    itemView.nameView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    // The underline is added to the paint's other flags.
+                    itemView.nameView.setPaintFlags(itemView.nameView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                } else {
+                    itemView.nameView.setText("");
                 }
                 bindClickTag(itemView.nameView, position);
             } catch (JSONException e) {
@@ -472,28 +473,27 @@ public class LabourJobActivity extends ActivityBaseExt {
             }
 
             try {
-                // Every key must be present. getString throws on the first missing one, and the
-                // fields after it in this row are then left unset.
+                // A missing key shows as empty, so a reused row keeps nothing of another record.
                 currentItem = items.getJSONObject(position);
-                itemView.povertyView.setText(formatYesNo(currentItem.getString("is_poverty")));
-                itemView.relationshipView.setText(currentItem.getString("household_relationship"));
-                itemView.sexView.setText(currentItem.getString("sex"));
-                itemView.birthdayView.setText(currentItem.getString("birthday"));
-                itemView.identityCardView.setText(currentItem.getString("identity_card"));
-                itemView.householdAddressView.setText(currentItem.getString("household_address"));
-                itemView.nationView.setText(currentItem.getString("nation"));
-                itemView.degreeView.setText(currentItem.getString("degree"));
-                itemView.laborCapacityView.setText(formatLabourCapacity(currentItem.getString("labor_capacity")));
-                itemView.jobAreaTypeView.setText(currentItem.getString("job_area_type"));
-                itemView.industryView.setText(formatIndustry(currentItem.getString("industry")));
-                itemView.specialityView.setText(currentItem.getString("speciality"));
-                itemView.orgTransferView.setText(formatYesNo(currentItem.getString("org_transfer")));
-                itemView.transferTimesView.setText(currentItem.getString("transfer_1_times"));
-                itemView.annualIncomeView.setText(currentItem.getString("annual_income"));
-                itemView.enterpriseLocationView.setText(currentItem.getString("enterprise_location"));
-                itemView.enterpriseIncomeView.setText(currentItem.getString("enterprise_income"));
-                itemView.train1View.setText(currentItem.getString("train_1_name"));
-                itemView.train2View.setText(currentItem.getString("train_2_name"));
+                itemView.povertyView.setText(formatYesNo(currentItem.optString("is_poverty")));
+                itemView.relationshipView.setText(currentItem.optString("household_relationship"));
+                itemView.sexView.setText(currentItem.optString("sex"));
+                itemView.birthdayView.setText(currentItem.optString("birthday"));
+                itemView.identityCardView.setText(currentItem.optString("identity_card"));
+                itemView.householdAddressView.setText(currentItem.optString("household_address"));
+                itemView.nationView.setText(currentItem.optString("nation"));
+                itemView.degreeView.setText(currentItem.optString("degree"));
+                itemView.laborCapacityView.setText(formatLabourCapacity(currentItem.optString("labor_capacity")));
+                itemView.jobAreaTypeView.setText(currentItem.optString("job_area_type"));
+                itemView.industryView.setText(formatIndustry(currentItem.optString("industry")));
+                itemView.specialityView.setText(currentItem.optString("speciality"));
+                itemView.orgTransferView.setText(formatYesNo(currentItem.optString("org_transfer")));
+                itemView.transferTimesView.setText(currentItem.optString("transfer_1_times"));
+                itemView.annualIncomeView.setText(currentItem.optString("annual_income"));
+                itemView.enterpriseLocationView.setText(currentItem.optString("enterprise_location"));
+                itemView.enterpriseIncomeView.setText(currentItem.optString("enterprise_income"));
+                itemView.train1View.setText(currentItem.optString("train_1_name"));
+                itemView.train2View.setText(currentItem.optString("train_2_name"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -635,15 +635,16 @@ public class LabourJobActivity extends ActivityBaseExt {
                         loadPage();
                     }
                 }, true, array);
-                // The file is written only after the picker was built from the same list.
-                FileUtils.writeString(jsonObject.getJSONObject("list").toString(), getCacheDir().getPath() + "/town" + id + ".txt");
+                // The file is written only after the picker was built from the same list. It is
+                // the county's file, which pickSubRegion reads for both levels.
+                FileUtils.writeString(jsonObject.getJSONObject("list").toString(), getCacheDir().getPath() + "/town" + countyId + ".txt");
             } else if (jsonObject.getString("flat").equals("0")) {
                 // Only cacheTime moves here. uptime keeps its stored value, so the next network
                 // request still sends it.
                 cacheTime = System.currentTimeMillis() / 1000;
-                // Rebuilds the picker from the cached file, looked up by id exactly as in
+                // Rebuilds the picker from the county's cached file, looked up by id exactly as in
                 // pickSubRegion.
-                String subRegionString = FileUtils.readFile(getCacheDir().getPath() + "/town" + id + ".txt");
+                String subRegionString = FileUtils.readFile(getCacheDir().getPath() + "/town" + countyId + ".txt");
                 String subSubRegionString = JsonConfigsParser.getJsonField(subRegionString, id);
                 if (!TextUtils.isEmpty(subSubRegionString))
                     new Cond_Select_ListView(LabourJobActivity.this, new Cond_Select_ListView.Param("所在地区", "", "", "", "", "", true), new Cond_Select_ListView.ICallback() {
@@ -674,7 +675,7 @@ public class LabourJobActivity extends ActivityBaseExt {
                         Toast.makeText(LabourJobActivity.this, "无子级村", Toast.LENGTH_SHORT).show();
                     // The whole reply is cached and uptime refreshed, so later picks within four
                     // hours read the file instead of asking again.
-                    FileUtils.writeString(msg.obj.toString(), getCacheDir().getPath() + "/town" + id + ".txt");
+                    FileUtils.writeString(msg.obj.toString(), getCacheDir().getPath() + "/town" + countyId + ".txt");
                     saveString("new_labour", "uptime", String.valueOf(System.currentTimeMillis() / 1000));
                     uptime = Long.parseLong(getStringValue("new_labour", "uptime"));
                     cacheTime = uptime;
@@ -697,13 +698,12 @@ public class LabourJobActivity extends ActivityBaseExt {
     }
 
     /**
-     * Codes 1 to 5 map to labels, and any other number gives "". Integer.parseInt throws
-     * NumberFormatException on non-numeric text, which the JSONException catch in getView does not
-     * handle.
+     * Codes 1 to 5 map to labels, and any other number, or text that is not a number (such as
+     * "null"), gives "".
      */
     private String formatLabourCapacity(String content) {
         String res = "";
-        if (TextUtils.isEmpty(content))
+        if (TextUtils.isEmpty(content) || !TextUtils.isDigitsOnly(content))
             res = "";
         else
             switch (Integer.parseInt(content)) {
@@ -729,12 +729,12 @@ public class LabourJobActivity extends ActivityBaseExt {
     }
 
     /**
-     * Codes 1 to 3 map to labels, and any other number gives "". Non-numeric text throws
-     * NumberFormatException, as in formatLabourCapacity.
+     * Codes 1 to 3 map to labels, and any other number or non-numeric text gives "", as in
+     * formatLabourCapacity.
      */
     private String formatIndustry (String content) {
         String res = "";
-        if (TextUtils.isEmpty(content))
+        if (TextUtils.isEmpty(content) || !TextUtils.isDigitsOnly(content))
             res = "";
         else
             switch (Integer.parseInt(content)) {

@@ -290,14 +290,13 @@ public class LabourNumActivity extends ActivityBaseExt implements OnLoadMoreList
             }
 
             try {
-                // If rows has fewer than 12 entries, getJSONObject throws. The exception is
-                // caught, so this row's text is not set and a recycled view keeps its previous
-                // values.
-                JSONObject jsonObject = rows.getJSONObject(position);
-                itemView.totalText.setText(jsonObject.getString("total"));
-                itemView.poorText.setText(jsonObject.getString("poor"));
-                itemView.transferText.setText(jsonObject.getString("trainsfer"));
-                itemView.notTransferText.setText(jsonObject.getString("not_trainsfer"));
+                // A month missing from rows, or a missing key, shows as empty, so a recycled view
+                // keeps nothing of another row.
+                JSONObject jsonObject = position < rows.length() ? rows.getJSONObject(position) : new JSONObject();
+                itemView.totalText.setText(jsonObject.optString("total"));
+                itemView.poorText.setText(jsonObject.optString("poor"));
+                itemView.transferText.setText(jsonObject.optString("trainsfer"));
+                itemView.notTransferText.setText(jsonObject.optString("not_trainsfer"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -615,7 +615,7 @@ public class LabourOCRActivity extends ActivityBaseExt {
 
                 JSONObject list = jsonObject.getJSONObject("list");
                 JSONArray category = list.getJSONArray(getStringValue("labour_ocr_location",
-                        "xian_id"));
+                        idKey2));
                 new Cond_Select_ListView(this,
                         new Cond_Select_ListView.Param("所在地区",
                                 "", "", "", "", "", true),

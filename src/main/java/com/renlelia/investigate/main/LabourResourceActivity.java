@@ -336,9 +336,9 @@ public class LabourResourceActivity extends ActivityBaseExt {
     /**
      * Handles the town or village list reply, branching on "flat". "1" with an object "list" is
      * fresh data: it stores the current time in seconds as uptime, shows the entries under id, and
-     * caches the whole list as town<id>.txt. "0" reuses that cache file. "1" with an array "list"
-     * is treated as having no children only when the array is empty; a non-empty array does
-     * nothing.
+     * caches the whole list as the county's town<countyId>.txt. "0" reuses that cache file. "1"
+     * with an array "list" is treated as having no children only when the array is empty; a
+     * non-empty array does nothing.
      */
     private void handleSubRegionResult(Message msg, final TextView tv, final String xiang_id, final String id) {
         JSONObject jsonObject = (JSONObject) msg.obj;
@@ -366,12 +366,12 @@ public class LabourResourceActivity extends ActivityBaseExt {
                     }
                 }, true, jsonArray);
                 FileUtils.writeString(jsonObject.getJSONObject("list").toString(),
-                        getCacheDir().getPath() + "/town" + id + ".txt");
+                        getCacheDir().getPath() + "/town" + countyId + ".txt");
             } else if (jsonObject.getString("flat").equals("0")) {
                 // Restarts the four-hour window without touching the stored uptime, so the next
                 // server request still sends the last stored value.
                 lastFetchTime = System.currentTimeMillis() / 1000;
-                String json = FileUtils.readFile(getCacheDir().getPath() + "/town" + id + ".txt");
+                String json = FileUtils.readFile(getCacheDir().getPath() + "/town" + countyId + ".txt");
                 json = JsonConfigsParser.getJsonField(json, id);
                 if (!TextUtils.isEmpty(json)) {
                     new Cond_Select_ListView(this, new Cond_Select_ListView.Param("所在地区", "", "", "", "", "", true), new Cond_Select_ListView.ICallback() {
@@ -402,7 +402,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
                         Toast.makeText(this, "无子级村", Toast.LENGTH_SHORT).show();
                     }
                     FileUtils.writeString(msg.obj.toString(),
-                            getCacheDir().getPath() + "/town" + id + ".txt");
+                            getCacheDir().getPath() + "/town" + countyId + ".txt");
                     saveString("new_labour", "uptime", String.valueOf((System.currentTimeMillis() / 1000)));
                     uptime=Long.parseLong(getStringValue("new_labour","uptime"));
                     lastFetchTime = uptime;
@@ -429,12 +429,12 @@ public class LabourResourceActivity extends ActivityBaseExt {
     }
 
     /**
-     * Codes 1 to 5 map to labour categories, and any other number to an empty string. A
-     * non-numeric value makes parseInt throw NumberFormatException, which no caller here catches.
+     * Codes 1 to 5 map to labour categories, and any other number or non-numeric text (such as
+     * "null") to an empty string.
      */
     private String formatLaborCapacity(String s) {
         String result = "";
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(s) || !TextUtils.isDigitsOnly(s)) {
             result = "";
         } else {
             switch (Integer.parseInt(s)) {
@@ -518,7 +518,9 @@ public class LabourResourceActivity extends ActivityBaseExt {
                 if (currentItem.has("name")) {
                     itemView.nameView.setText(currentItem.getString("name"));
                     itemView.nameView.setTextColor(Color.parseColor("#13b7f4"));
-                    itemView.nameView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    itemView.nameView.setPaintFlags(itemView.nameView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                } else {
+                    itemView.nameView.setText("");
                 }
                 bindClickTag(itemView.nameView, i);
             } catch (JSONException e) {
@@ -621,23 +623,23 @@ public class LabourResourceActivity extends ActivityBaseExt {
                 itemView = (ItemView) view.getTag();
             }
             try {
-                // getString throws when a key is missing, and the row stops filling at that field.
+                // A missing key shows as empty, so a reused row keeps nothing of another record.
                 currentItem = items.getJSONObject(i);
-                itemView.povertyView.setText(formatYesNo(currentItem.getString("is_poverty")));
-                itemView.relationshipView.setText(currentItem.getString("household_relationship"));
-                itemView.sexView.setText(currentItem.getString("sex"));
-                itemView.idCardView.setText(currentItem.getString("identity_card"));
-                itemView.addressView.setText(currentItem.getString("household_address"));
-                itemView.nationView.setText(currentItem.getString("nation"));
-                itemView.degreeView.setText(currentItem.getString("degree"));
-                itemView.capacityView.setText(formatLaborCapacity(currentItem.getString("labor_capacity")));
-                itemView.train1View.setText(currentItem.getString("train_1_name"));
-                itemView.train2View.setText(currentItem.getString("train_2_name"));
-                itemView.specialityView.setText(currentItem.getString("speciality"));
-                itemView.intentionView.setText(currentItem.getString("employment_intension"));
-                itemView.needHelpView.setText(formatYesNo(currentItem.getString("need_help")));
-                itemView.trainJobView.setText(currentItem.getString("train_job_1"));
-                itemView.trainTimeView.setText(currentItem.getString("train_job_time_1"));
+                itemView.povertyView.setText(formatYesNo(currentItem.optString("is_poverty")));
+                itemView.relationshipView.setText(currentItem.optString("household_relationship"));
+                itemView.sexView.setText(currentItem.optString("sex"));
+                itemView.idCardView.setText(currentItem.optString("identity_card"));
+                itemView.addressView.setText(currentItem.optString("household_address"));
+                itemView.nationView.setText(currentItem.optString("nation"));
+                itemView.degreeView.setText(currentItem.optString("degree"));
+                itemView.capacityView.setText(formatLaborCapacity(currentItem.optString("labor_capacity")));
+                itemView.train1View.setText(currentItem.optString("train_1_name"));
+                itemView.train2View.setText(currentItem.optString("train_2_name"));
+                itemView.specialityView.setText(currentItem.optString("speciality"));
+                itemView.intentionView.setText(currentItem.optString("employment_intension"));
+                itemView.needHelpView.setText(formatYesNo(currentItem.optString("need_help")));
+                itemView.trainJobView.setText(currentItem.optString("train_job_1"));
+                itemView.trainTimeView.setText(currentItem.optString("train_job_time_1"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -199,15 +199,20 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
 
             try {
                 selected = data.getJSONObject(position);
-                // The date is written only when the name is non-empty. register_time must have at
-                // least 10 characters, because the first 10 are taken (for example the
-                // "yyyy-MM-dd" part).
+                // The date is written only when the name is non-empty, else both cells are
+                // blanked. At most the first 10 characters of register_time are shown (for example
+                // the "yyyy-MM-dd" part); a missing time shows as empty.
                 if (selected.has("name")) {
                     if (!TextUtils.isEmpty(selected.getString("name"))) {
-                        String time = selected.getString("register_time");
-                        itemView.dateView.setText(time.substring(0, 10));
+                        String time = selected.isNull("register_time") ? "" : selected.getString("register_time");
+                        itemView.dateView.setText(time.length() < 10 ? time : time.substring(0, 10));
+                    } else {
+                        itemView.dateView.setText("");
                     }
                     itemView.nameView.setText(selected.getString("name"));
+                } else {
+                    itemView.dateView.setText("");
+                    itemView.nameView.setText("");
                 }
                 // The position is stored as the view's tag so the click listener can look up the
                 // record.
@@ -254,8 +259,8 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
     }
 
     /**
-     * Right column adapter: ten detail fields per record. getString throws on a missing key, so
-     * every record must carry all ten keys for its row to be filled.
+     * Right column adapter: ten detail fields per record. A missing key shows as empty, so a
+     * reused row keeps nothing of another record.
      */
     private class MyListAdapter2 extends BaseAdapter {
         private JSONArray data;
@@ -308,16 +313,16 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
 
             try {
                 selected = data.getJSONObject(position);
-                itemView.sexView.setText(selected.getString("sex"));
-                itemView.nationView.setText(selected.getString("nation"));
-                itemView.identityCardView.setText(selected.getString("identity_card"));
-                itemView.phoneView.setText(selected.getString("phone"));
-                itemView.addressView.setText(selected.getString("household_address"));
-                itemView.householdNameView.setText(selected.getString("household_name"));
-                itemView.householdIdCardView.setText(selected.getString("household_identity_card"));
-                itemView.relationshipView.setText(selected.getString("household_relationship"));
-                itemView.degreeView.setText(selected.getString("degree"));
-                itemView.laborCapacityView.setText(selected.getString("labor_capacity"));
+                itemView.sexView.setText(selected.optString("sex"));
+                itemView.nationView.setText(selected.optString("nation"));
+                itemView.identityCardView.setText(selected.optString("identity_card"));
+                itemView.phoneView.setText(selected.optString("phone"));
+                itemView.addressView.setText(selected.optString("household_address"));
+                itemView.householdNameView.setText(selected.optString("household_name"));
+                itemView.householdIdCardView.setText(selected.optString("household_identity_card"));
+                itemView.relationshipView.setText(selected.optString("household_relationship"));
+                itemView.degreeView.setText(selected.optString("degree"));
+                itemView.laborCapacityView.setText(selected.optString("labor_capacity"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -108,10 +108,12 @@ public class CityDialog {
             try {
                 city = items.getJSONObject(position);
                 viewTag.position = position;
-                // Only string names are shown; other values are skipped instead of being turned
+                // Only string names are shown; other values show as empty instead of being turned
                 // into text by getString.
                 if (city.has("name") && city.get("name") instanceof String) {
                     viewTag.nameView.setText(city.getString("name"));
+                } else {
+                    viewTag.nameView.setText("");
                 }
                 if (city.has("url")) {
                     viewTag.url = city.getString("url");

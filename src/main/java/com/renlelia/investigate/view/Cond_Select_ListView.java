@@ -74,10 +74,12 @@ public class Cond_Select_ListView {
                         JSONObject json = (JSONObject) msg.obj;
                         ActivityBaseExt.saveStringPref(context, "hzg_cond_list", getKey(), json.toString());
                         applyJson(json,null);
+                        selectInitial();
                     }
                     if (msg.obj instanceof JSONArray) {
                         JSONArray json = (JSONArray) msg.obj;
                         setItems(json);
+                        selectInitial();
                     }
                     break;
                 default:
@@ -259,8 +261,8 @@ public class Cond_Select_ListView {
         private boolean checkable = true;
         private LayoutInflater inflater;
         /**
-         * Holds the last position passed to setChecked, even when the flag is false, and getView
-         * highlights only that row. Example: clearing 5 rows leaves it at 4.
+         * Holds the last position checked through setChecked; clearing rows leaves it where it
+         * was, and getView highlights only that row.
          */
         private int selectedPosition = -1;
         /**
@@ -301,7 +303,9 @@ public class Cond_Select_ListView {
         }
 
         public void setChecked(int pos, boolean checked) {
-            this.selectedPosition = pos;
+            if (checked) {
+                this.selectedPosition = pos;
+            }
             this.checkedStates.put(pos, checked);
         }
 
@@ -580,11 +584,13 @@ public class Cond_Select_ListView {
                 try {
                     // selected.level is never changed from defaultLevel in this class. So every
                     // list is cleared whenever a value is already held, including the initialId
-                    // set in init.
+                    // set in init, and the held value is dropped with its checks.
                     if ((selected.value.length() > 0) && (selected.level <= 1)) {
                         clearSelection(levelOneList, -1);
                         clearSelection(levelTwoList, -1);
                         clearSelection(levelThreeList, -1);
+                        selected.setValue("");
+                        selected.checkBox = null;
                     }
                     // The separate check box selects checkValue, labelled with checkText, instead
                     // of a list row.
