@@ -3,7 +3,6 @@ package com.renlelia.investigate;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -67,11 +66,27 @@ public class RegistersTest extends AppTestBase {
         return view.getAdapter().getView(1, view.getAdapter().getView(0, null, view), view);
     }
 
-    /** The account's town fixed, and more than four hours since the region lists were fetched. */
-    private static void fixTownLongAgo(Context context) {
-        ActivityBaseExt.saveStringPref(context, "new_labour", "2location", "滇源街道");
-        ActivityBaseExt.saveStringPref(context, "new_labour", "2location_id", "530103011");
-        ActivityBaseExt.saveStringPref(context, "new_labour", "uptime", String.valueOf(System.currentTimeMillis() / 1000 - 5 * 3600));
+    /** A row lacking its name and id number shows them empty, and a null labour capacity as no category. */
+    private static void lackingRowShowsEmpty(Activity register, int names, int details, int idCard, int capacity) throws JSONException {
+        JSONObject lacking = row("name", "identity_card").put("labor_capacity", JSONObject.NULL);
+        assertEquals("", text(reused(register, names, lacking), R.id.text2));
+        View cells = reused(register, details, lacking);
+        assertEquals("", text(cells, idCard) + text(cells, capacity));
+    }
+
+    /**
+     * Opens the register again with the account's town fixed and the region lists past four hours old
+     * but still current: the village pick reads the county's file.
+     */
+    private static void villageOfFixedTownLongAfter(Activity register, int list, int empty, String village) {
+        ActivityBaseExt.saveStringPref(register, "new_labour", "2location", "滇源街道");
+        ActivityBaseExt.saveStringPref(register, "new_labour", "2location_id", "530103011");
+        ActivityBaseExt.saveStringPref(register, "new_labour", "uptime", String.valueOf(System.currentTimeMillis() / 1000 - 5 * 3600));
+        Activity later = start(register.getClass());
+        assertEquals(5, rows(later, list, empty));
+        click(later, R.id.village);
+        pickInDialog(village);
+        assertEquals(3, rows(later, list, empty));
     }
 
     @Test
@@ -106,18 +121,8 @@ public class RegistersTest extends AppTestBase {
         assertEquals("第1页", text(register.getWindow().getDecorView(), R.id.page));
         assertEquals(1, rows(register, R.id.listView, R.id.empty));
         assertEquals("杨敏", cell(register, R.id.listView, 0, R.id.text2));
-        // a row lacking keys shows them empty, and a null labour capacity as no category
-        JSONObject lacking = row("name", "identity_card").put("labor_capacity", JSONObject.NULL);
-        assertEquals("", text(reused(register, R.id.listView, lacking), R.id.text2));
-        View cells = reused(register, R.id.listView2, lacking);
-        assertEquals("", text(cells, R.id.col_id_card) + text(cells, R.id.col_capacity));
-        // with the lists past four hours old and still current, villages come from the county's file
-        fixTownLongAgo(register);
-        LabourResourceActivity later = start(LabourResourceActivity.class);
-        assertEquals(5, rows(later, R.id.listView, R.id.empty));
-        click(later, R.id.village);
-        pickInDialog("中所村委会");
-        assertEquals(3, rows(later, R.id.listView, R.id.empty));
+        lackingRowShowsEmpty(register, R.id.listView, R.id.listView2, R.id.col_id_card, R.id.col_capacity);
+        villageOfFixedTownLongAfter(register, R.id.listView, R.id.empty, "中所村委会");
     }
 
     @Test
@@ -141,16 +146,8 @@ public class RegistersTest extends AppTestBase {
         click(register, R.id.date);
         pickWheel(2025 - 1990, 5, 9);
         assertEquals("第1页", text(register.getWindow().getDecorView(), R.id.current_page_index));
-        JSONObject lacking = row("name", "identity_card").put("labor_capacity", JSONObject.NULL);
-        assertEquals("", text(reused(register, R.id.labour_list, lacking), R.id.text2));
-        View cells = reused(register, R.id.detail_list, lacking);
-        assertEquals("", text(cells, R.id.id_number) + text(cells, R.id.labour_force));
-        fixTownLongAgo(register);
-        LabourJobActivity later = start(LabourJobActivity.class);
-        assertEquals(5, rows(later, R.id.labour_list, R.id.tip_empty));
-        click(later, R.id.village);
-        pickInDialog("甸尾村委会");
-        assertEquals(3, rows(later, R.id.labour_list, R.id.tip_empty));
+        lackingRowShowsEmpty(register, R.id.labour_list, R.id.detail_list, R.id.id_number, R.id.labour_force);
+        villageOfFixedTownLongAfter(register, R.id.labour_list, R.id.tip_empty, "甸尾村委会");
     }
 
     @Test
