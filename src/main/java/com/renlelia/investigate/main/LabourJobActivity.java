@@ -612,15 +612,15 @@ public class LabourJobActivity extends ActivityBaseExt {
         Logger.debug("json", "jsonObject: " + jsonObject);
         try {
             if (jsonObject.getString("flat").equals("1") && (jsonObject.get("list") instanceof JSONObject)) {
+                // getJSONArray throws if the list has no array under id. The catch then skips the
+                // new uptime, the picker and the cache write below, so the next pick asks again.
+                JSONArray array = jsonObject.getJSONObject("list").getJSONArray(id);
                 // The new uptime is stored as epoch seconds and read back. cacheTime is set to the
                 // same value, so picks in the next four hours read the file instead of the
                 // network.
                 saveString("new_labour", "uptime", String.valueOf(System.currentTimeMillis() / 1000));
                 uptime = Long.parseLong(getStringValue("new_labour", "uptime"));
                 cacheTime = uptime;
-                // getJSONArray throws if the list has no array under id. The catch then skips both
-                // the picker and the cache write below.
-                JSONArray array = jsonObject.getJSONObject("list").getJSONArray(id);
                 new Cond_Select_ListView(LabourJobActivity.this, new Cond_Select_ListView.Param("所在地区", "", "", "", "", "", true), new Cond_Select_ListView.ICallback() {
                     @Override
                     public void onSelected(String id, String name, JSONObject clickedItem) {

@@ -345,12 +345,14 @@ public class LabourResourceActivity extends ActivityBaseExt {
         Logger.debug("json", "jsonObject: " + jsonObject);
         try {
             if (jsonObject.getString("flat").equals("1") && jsonObject.get("list") instanceof JSONObject) {
+                // Taken first: a list without id throws before the window restarts, so the next
+                // pick asks again instead of reading a file that was never written.
+                JSONArray jsonArray = jsonObject.getJSONObject("list").getJSONArray(id);
                 // Saved in seconds and read back, so the uptime field, lastFetchTime and the
                 // stored value all agree; loadSubRegion compares them against seconds.
                 saveString("new_labour", "uptime", String.valueOf((System.currentTimeMillis() / 1000)));
                 uptime=Long.parseLong(getStringValue("new_labour","uptime"));
                 lastFetchTime = uptime;
-                JSONArray jsonArray = jsonObject.getJSONObject("list").getJSONArray(id);
                 new Cond_Select_ListView(this, new Cond_Select_ListView.Param("所在地区", "", "", "", "", "", true), new Cond_Select_ListView.ICallback() {
                     @Override
                     public void onSelected(final String _id, final String content, JSONObject json) {
