@@ -550,7 +550,9 @@ public class LabourJobActivity extends ActivityBaseExt {
                         cityId = id;
                     else
                         countyId = id;
+                    page = 1;
                     loadPage();
+                    pageView.setText("第" + page + "页");
                 }
             }, true, new JSONArray(cityJson));
         } catch (JSONException e) {
@@ -583,7 +585,9 @@ public class LabourJobActivity extends ActivityBaseExt {
                             } else {
                                 villageId = id;
                             }
+                            page = 1;
                             loadPage();
+                            pageView.setText("第" + page + "页");
                         }
                     }, true, new JSONArray(jsonString));
                 else {
@@ -632,7 +636,9 @@ public class LabourJobActivity extends ActivityBaseExt {
                         } else {
                             villageId = id;
                         }
+                        page = 1;
                         loadPage();
+                        pageView.setText("第" + page + "页");
                     }
                 }, true, array);
                 // The file is written only after the picker was built from the same list. It is
@@ -658,7 +664,9 @@ public class LabourJobActivity extends ActivityBaseExt {
                             } else {
                                 villageId = id;
                             }
+                            page = 1;
                             loadPage();
+                            pageView.setText("第" + page + "页");
                         }
                     }, true, new JSONArray(subSubRegionString));
                 else {

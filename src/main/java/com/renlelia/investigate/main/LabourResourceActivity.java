@@ -282,7 +282,9 @@ public class LabourResourceActivity extends ActivityBaseExt {
                     if (idName.equals("shi_id")) {
                         cityId = id;
                     } else countyId = id;
+                    page = 1;
                     loadLabourPage();
+                    pageView.setText("第" + page + "页");
                 }
             }, true, new JSONArray(json));
         } catch (JSONException e) {
@@ -316,7 +318,9 @@ public class LabourResourceActivity extends ActivityBaseExt {
                             } else {
                                 villageId = id;
                             }
+                            page = 1;
                             loadLabourPage();
+                            pageView.setText("第" + page + "页");
                         }
                     }, true, new JSONArray(json));
                 } else if (idName.equals("xiang_id")) {
@@ -364,7 +368,9 @@ public class LabourResourceActivity extends ActivityBaseExt {
                         } else {
                             villageId = _id;
                         }
+                        page = 1;
                         loadLabourPage();
+                        pageView.setText("第" + page + "页");
                     }
                 }, true, jsonArray);
                 FileUtils.writeString(jsonObject.getJSONObject("list").toString(),
@@ -387,7 +393,9 @@ public class LabourResourceActivity extends ActivityBaseExt {
                             } else {
                                 villageId = _id;
                             }
+                            page = 1;
                             loadLabourPage();
+                            pageView.setText("第" + page + "页");
                         }
                     }, true, new JSONArray(json));
                 } else if (xiang_id.equals("xiang_id")) {
