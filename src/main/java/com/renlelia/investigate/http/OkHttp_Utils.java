@@ -40,6 +40,8 @@ public class OkHttp_Utils {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onResult(291, "请求参数格式不对", null);
+                return;
             }
         }
 

@@ -35,6 +35,8 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
      * Page numbers start at 1. Page N requests records from offset (N-1)*12.
      */
     private int page = 1;
+    // The page whose rows the lists show. A failed request puts the counter back to it.
+    private int shownPage = 1;
     private TextView pageText;
 
     @Override
@@ -114,6 +116,7 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
             // list data received
             case 1:
                 Logger.debug("LabourStatisticsActivity", "json: " + msg.obj);
+                shownPage = page;
                 // A reply that is not a JSONArray is shown the same way as an empty list.
                 if (msg.obj instanceof JSONArray) {
                     JSONArray list = (JSONArray) msg.obj;
@@ -145,9 +148,11 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
                 break;
             // request failed
             case 0:
-                // On failure the lists keep whatever they showed before. Only the progress
-                // indicator and a toast change.
+                // On failure the lists keep whatever they showed before, and the page counter
+                // goes back to their page.
                 dismissProgress();
+                page = shownPage;
+                pageText.setText("第" + page + "页");
                 Logger.debug("LabourStatisticsActivity", msg.obj.toString());
                 Toast.makeText(this, "出错了", Toast.LENGTH_SHORT).show();
                 break;
