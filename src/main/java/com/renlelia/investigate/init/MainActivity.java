@@ -67,7 +67,7 @@ public class MainActivity extends ActivityBaseExt {
 		View content = inflater.inflate(R.layout.activity_main, null);
 		setTitleWithContent("劳动力资源系统", content);
 		showRightButton("退出", clickListener);
-		MyGridView gridView = (MyGridView) findViewById(R.id.gridView);
+		MyGridView gridView = findViewById(R.id.gridView);
 		gridView.setNumColumns(3);
 		gridView.setAdapter(new BaseAdapter() {
 			@Override
@@ -91,10 +91,10 @@ public class MainActivity extends ActivityBaseExt {
 				if (convertView == null) {
 					convertView = View.inflate(MainActivity.this, R.layout.gridview_main, null);
 					holder = new GridViewHolder();
-					holder.icon = (ImageView) convertView.findViewById(R.id.grid_icon);
-					holder.title = (TextView) convertView.findViewById(R.id.grid_title);
-					holder.subtitle = (TextView) convertView.findViewById(R.id.grid_sub_title);
-					holder.container = (LinearLayout) convertView.findViewById(R.id.linear_item);
+					holder.icon = convertView.findViewById(R.id.grid_icon);
+					holder.title = convertView.findViewById(R.id.grid_title);
+					holder.subtitle = convertView.findViewById(R.id.grid_sub_title);
+					holder.container = convertView.findViewById(R.id.linear_item);
 					convertView.setTag(holder);
 				} else {
 					holder = (GridViewHolder) convertView.getTag();

@@ -98,46 +98,46 @@ public class LabourBasicActivity extends ActivityBaseExt {
         townId = getIntent().getStringExtra("town_id");
         villageId = getIntent().getStringExtra("village_id");
 
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        degreeText = (TextView) findViewById(R.id.tv_degree);
-        povertySpinner = (MaterialSpinner) findViewById(R.id.sp_poverty);
-        jobStatusSpinner = (MaterialSpinner) findViewById(R.id.sp_job_status);
+        phoneEdit = findViewById(R.id.et_phone);
+        degreeText = findViewById(R.id.tv_degree);
+        povertySpinner = findViewById(R.id.sp_poverty);
+        jobStatusSpinner = findViewById(R.id.sp_job_status);
 
-        householdNameEdit = (EditText) findViewById(R.id.et_household_name);
-        householdIdCardEdit = (EditText) findViewById(R.id.et_household_id_card);
-        householdRelationEdit = (EditText) findViewById(R.id.et_household_relation);
-        laborCapacitySpinner = (MaterialSpinner) findViewById(R.id.sp_labor_capacity);
-        speciality1Edit = (EditText) findViewById(R.id.et_sp_1);
-        speciality2Edit = (EditText) findViewById(R.id.et_sp_2);
-        speciality3Edit = (EditText) findViewById(R.id.et_sp_3);
-        train1NameEdit = (EditText) findViewById(R.id.et_training_1_name);
-        train1TimeText = (TextView) findViewById(R.id.tv_training_1_time);
-        train2NameEdit = (EditText) findViewById(R.id.et_training_2_name);
-        train2TimeText = (TextView) findViewById(R.id.tv_training_2_time);
+        householdNameEdit = findViewById(R.id.et_household_name);
+        householdIdCardEdit = findViewById(R.id.et_household_id_card);
+        householdRelationEdit = findViewById(R.id.et_household_relation);
+        laborCapacitySpinner = findViewById(R.id.sp_labor_capacity);
+        speciality1Edit = findViewById(R.id.et_sp_1);
+        speciality2Edit = findViewById(R.id.et_sp_2);
+        speciality3Edit = findViewById(R.id.et_sp_3);
+        train1NameEdit = findViewById(R.id.et_training_1_name);
+        train1TimeText = findViewById(R.id.tv_training_1_time);
+        train2NameEdit = findViewById(R.id.et_training_2_name);
+        train2TimeText = findViewById(R.id.tv_training_2_time);
 
         // 已转移就业人员
-        farmingLayout = (LinearLayout) findViewById(R.id.lv_ccst);
-        industrySpinner = (MaterialSpinner) findViewById(R.id.sp_industry);
-        jobAreaTypeSpinner = (MaterialSpinner) findViewById(R.id.sp_job_area_type);
-        provinceText = (TextView) findViewById(R.id.tv_province);
-        cityText = (TextView) findViewById(R.id.tv_city);
-        countyText = (TextView) findViewById(R.id.tv_county);
-        transferTypeSpinner = (MaterialSpinner) findViewById(R.id.sp_transfer_type);
-        orgTransferSpinner = (MaterialSpinner) findViewById(R.id.sp_org_transfer);
-        annualIncomeEdit = (EditText) findViewById(R.id.et_annual_income);
-        transfer1TimesEdit = (EditText) findViewById(R.id.et_1_times);
-        transfer2TimesEdit = (EditText) findViewById(R.id.et_2_times);
-        transfer3TimesEdit = (EditText) findViewById(R.id.et_3_times);
-        transfer4TimesEdit = (EditText) findViewById(R.id.et_4_times);
+        farmingLayout = findViewById(R.id.lv_ccst);
+        industrySpinner = findViewById(R.id.sp_industry);
+        jobAreaTypeSpinner = findViewById(R.id.sp_job_area_type);
+        provinceText = findViewById(R.id.tv_province);
+        cityText = findViewById(R.id.tv_city);
+        countyText = findViewById(R.id.tv_county);
+        transferTypeSpinner = findViewById(R.id.sp_transfer_type);
+        orgTransferSpinner = findViewById(R.id.sp_org_transfer);
+        annualIncomeEdit = findViewById(R.id.et_annual_income);
+        transfer1TimesEdit = findViewById(R.id.et_1_times);
+        transfer2TimesEdit = findViewById(R.id.et_2_times);
+        transfer3TimesEdit = findViewById(R.id.et_3_times);
+        transfer4TimesEdit = findViewById(R.id.et_4_times);
 
         // 尚未转移就业人员
-        otherJobLayout = (LinearLayout) findViewById(R.id.lv_others);
-        employmentWillSpinner = (MaterialSpinner) findViewById(R.id.sp_employment_will);
-        employmentIntentionSpinner = (MaterialSpinner) findViewById(R.id.sp_employment_intentiion);
-        needHelpSpinner = (MaterialSpinner) findViewById(R.id.sp_need_help);
-        trainWillSpinner = (MaterialSpinner) findViewById(R.id.sp_train_will);
-        trainJob1Edit = (EditText) findViewById(R.id.et_training_job_1);
-        trainJobTimeText = (TextView) findViewById(R.id.tv_training_job_time_1);
+        otherJobLayout = findViewById(R.id.lv_others);
+        employmentWillSpinner = findViewById(R.id.sp_employment_will);
+        employmentIntentionSpinner = findViewById(R.id.sp_employment_intentiion);
+        needHelpSpinner = findViewById(R.id.sp_need_help);
+        trainWillSpinner = findViewById(R.id.sp_train_will);
+        trainJob1Edit = findViewById(R.id.et_training_job_1);
+        trainJobTimeText = findViewById(R.id.tv_training_job_time_1);
 
         // Both job-status sections stay hidden until a status is chosen, either by the user or by
         // populateForm.

@@ -45,10 +45,10 @@ public class LabourDetailActivity extends ActivityBaseExt {
         setTitleWithContent("详细信息", titleView);
         setTitleSize(16);
 
-        leftListView = (ListView) findViewById(R.id.listView);
-        rightListView = (ListView) findViewById(R.id.listView2);
-        SyncHorizontalScrollView scrollView1 = (SyncHorizontalScrollView) findViewById(R.id.horizontalScrollView1);
-        SyncHorizontalScrollView scrollView2 = (SyncHorizontalScrollView) findViewById(R.id.horizontalScrollView2);
+        leftListView = findViewById(R.id.listView);
+        rightListView = findViewById(R.id.listView2);
+        SyncHorizontalScrollView scrollView1 = findViewById(R.id.horizontalScrollView1);
+        SyncHorizontalScrollView scrollView2 = findViewById(R.id.horizontalScrollView2);
         // Each scroll view is given the other, so the link works in both directions.
         scrollView1.setScrollView(scrollView2);
         scrollView2.setScrollView(scrollView1);
@@ -59,10 +59,10 @@ public class LabourDetailActivity extends ActivityBaseExt {
         where = getIntent().getStringExtra("where");
         num = getIntent().getStringExtra("num");
         loadData();
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        emptyView = findViewById(R.id.emptyView);
         bindClick(findViewById(R.id.previous));
         bindClick(findViewById(R.id.next));
-        pageView = (TextView) findViewById(R.id.page);
+        pageView = findViewById(R.id.page);
         pageView.setText("第" + page + "页");
     }
 
@@ -171,7 +171,7 @@ public class LabourDetailActivity extends ActivityBaseExt {
             ItemView itemView;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_labour, null);
-                itemView = new ItemView((TextView) convertView.findViewById(R.id.index), (TextView) convertView.findViewById(R.id.text2));
+                itemView = new ItemView(convertView.findViewById(R.id.index), convertView.findViewById(R.id.text2));
                 convertView.setTag(itemView);
             } else {
                 itemView = (ItemView) convertView.getTag();
@@ -237,16 +237,16 @@ public class LabourDetailActivity extends ActivityBaseExt {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_labour2, null);
                 itemView = new ItemView();
-                itemView.sexView = (TextView) convertView.findViewById(R.id.sex);
-                itemView.nationView = (TextView) convertView.findViewById(R.id.nation);
-                itemView.identityCardView = (TextView) convertView.findViewById(R.id.identityCard);
-                itemView.phoneView = (TextView) convertView.findViewById(R.id.phone);
-                itemView.householdAddressView = (TextView) convertView.findViewById(R.id.householdAddress);
-                itemView.householdNameView = (TextView) convertView.findViewById(R.id.householdName);
-                itemView.householdIdentityCardView = (TextView) convertView.findViewById(R.id.householdIdentityCard);
-                itemView.householdRelationshipView = (TextView) convertView.findViewById(R.id.householdRelationship);
-                itemView.degreeView = (TextView) convertView.findViewById(R.id.degree);
-                itemView.laborCapacityView = (TextView) convertView.findViewById(R.id.laborCapacity);
+                itemView.sexView = convertView.findViewById(R.id.sex);
+                itemView.nationView = convertView.findViewById(R.id.nation);
+                itemView.identityCardView = convertView.findViewById(R.id.identityCard);
+                itemView.phoneView = convertView.findViewById(R.id.phone);
+                itemView.householdAddressView = convertView.findViewById(R.id.householdAddress);
+                itemView.householdNameView = convertView.findViewById(R.id.householdName);
+                itemView.householdIdentityCardView = convertView.findViewById(R.id.householdIdentityCard);
+                itemView.householdRelationshipView = convertView.findViewById(R.id.householdRelationship);
+                itemView.degreeView = convertView.findViewById(R.id.degree);
+                itemView.laborCapacityView = convertView.findViewById(R.id.laborCapacity);
                 convertView.setTag(itemView);
             } else {
                 itemView = (ItemView) convertView.getTag();

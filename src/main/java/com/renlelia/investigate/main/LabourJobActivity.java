@@ -79,14 +79,14 @@ public class LabourJobActivity extends ActivityBaseExt {
         setTitleWithContent("已转移就业农村劳动力登记册", inflater.inflate(R.layout.labour_job_head_bar, null));
         setTitleSize(16.0F);
 
-        labourList = (ListView) findViewById(R.id.labour_list);
-        detailList = (ListView) findViewById(R.id.detail_list);
+        labourList = findViewById(R.id.labour_list);
+        detailList = findViewById(R.id.detail_list);
 
-        dateView = (TextView) findViewById(R.id.date);
-        provinceView = (TextView) findViewById(R.id.province);
-        cityView = (TextView) findViewById(R.id.city);
-        townView = (TextView) findViewById(R.id.town);
-        villageView = (TextView) findViewById(R.id.village);
+        dateView = findViewById(R.id.date);
+        provinceView = findViewById(R.id.province);
+        cityView = findViewById(R.id.city);
+        townView = findViewById(R.id.town);
+        villageView = findViewById(R.id.village);
 
         // The stored value must be present and numeric. Long.parseLong throws
         // NumberFormatException on an empty, null or non-numeric string, which would end onCreate.
@@ -123,8 +123,8 @@ public class LabourJobActivity extends ActivityBaseExt {
             bindClick(villageView);
         }
 
-        SyncHorizontalScrollView scrollView1 = (SyncHorizontalScrollView) findViewById(R.id.scroll_view1);
-        SyncHorizontalScrollView scrollView2 = (SyncHorizontalScrollView) findViewById(R.id.scroll_view2);
+        SyncHorizontalScrollView scrollView1 = findViewById(R.id.scroll_view1);
+        SyncHorizontalScrollView scrollView2 = findViewById(R.id.scroll_view2);
         // Each scroll view is linked to the other so the two lists scroll horizontally together.
         scrollView1.setScrollView(scrollView2);
         scrollView2.setScrollView(scrollView1);
@@ -133,12 +133,12 @@ public class LabourJobActivity extends ActivityBaseExt {
         // therefore complete before the first reply is handled.
         loadPage();
 
-        emptyView = (TextView) findViewById(R.id.tip_empty);
+        emptyView = findViewById(R.id.tip_empty);
 
         bindClick(findViewById(R.id.date));
         bindClick(findViewById(R.id.page_up));
         bindClick(findViewById(R.id.page_down));
-        pageView = (TextView) findViewById(R.id.current_page_index);
+        pageView = findViewById(R.id.current_page_index);
         pageView.setText("第" + page + "页");
     }
 
@@ -374,8 +374,8 @@ public class LabourJobActivity extends ActivityBaseExt {
             ItemView itemView;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.labour_job_list_item, null);
-                TextView indexView = (TextView) convertView.findViewById(R.id.text1);
-                TextView nameView = (TextView) convertView.findViewById(R.id.text2);
+                TextView indexView = convertView.findViewById(R.id.text1);
+                TextView nameView = convertView.findViewById(R.id.text2);
                 itemView = new ItemView(indexView, nameView);
                 convertView.setTag(itemView);
             } else {
@@ -448,25 +448,25 @@ public class LabourJobActivity extends ActivityBaseExt {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.labour_job_detail_item, null);
                 itemView = new ItemView();
-                itemView.povertyView = (TextView) convertView.findViewById(R.id.poverty);
-                itemView.relationshipView = (TextView) convertView.findViewById(R.id.relationship);
-                itemView.sexView = (TextView) convertView.findViewById(R.id.sex);
-                itemView.birthdayView = (TextView) convertView.findViewById(R.id.birth);
-                itemView.identityCardView = (TextView) convertView.findViewById(R.id.id_number);
-                itemView.householdAddressView = (TextView) convertView.findViewById(R.id.address);
-                itemView.nationView = (TextView) convertView.findViewById(R.id.nation);
-                itemView.degreeView = (TextView) convertView.findViewById(R.id.degree);
-                itemView.laborCapacityView = (TextView) convertView.findViewById(R.id.labour_force);
-                itemView.jobAreaTypeView = (TextView) convertView.findViewById(R.id.job_kind);
-                itemView.industryView = (TextView) convertView.findViewById(R.id.industry);
-                itemView.specialityView = (TextView) convertView.findViewById(R.id.special);
-                itemView.orgTransferView = (TextView) convertView.findViewById(R.id.organize_move);
-                itemView.transferTimesView = (TextView) convertView.findViewById(R.id.move_count);
-                itemView.annualIncomeView = (TextView) convertView.findViewById(R.id.x_year_annual_income);
-                itemView.enterpriseLocationView = (TextView) convertView.findViewById(R.id.company_city);
-                itemView.enterpriseIncomeView = (TextView) convertView.findViewById(R.id.current_income);
-                itemView.train1View = (TextView) convertView.findViewById(R.id.train1);
-                itemView.train2View = (TextView) convertView.findViewById(R.id.train2);
+                itemView.povertyView = convertView.findViewById(R.id.poverty);
+                itemView.relationshipView = convertView.findViewById(R.id.relationship);
+                itemView.sexView = convertView.findViewById(R.id.sex);
+                itemView.birthdayView = convertView.findViewById(R.id.birth);
+                itemView.identityCardView = convertView.findViewById(R.id.id_number);
+                itemView.householdAddressView = convertView.findViewById(R.id.address);
+                itemView.nationView = convertView.findViewById(R.id.nation);
+                itemView.degreeView = convertView.findViewById(R.id.degree);
+                itemView.laborCapacityView = convertView.findViewById(R.id.labour_force);
+                itemView.jobAreaTypeView = convertView.findViewById(R.id.job_kind);
+                itemView.industryView = convertView.findViewById(R.id.industry);
+                itemView.specialityView = convertView.findViewById(R.id.special);
+                itemView.orgTransferView = convertView.findViewById(R.id.organize_move);
+                itemView.transferTimesView = convertView.findViewById(R.id.move_count);
+                itemView.annualIncomeView = convertView.findViewById(R.id.x_year_annual_income);
+                itemView.enterpriseLocationView = convertView.findViewById(R.id.company_city);
+                itemView.enterpriseIncomeView = convertView.findViewById(R.id.current_income);
+                itemView.train1View = convertView.findViewById(R.id.train1);
+                itemView.train2View = convertView.findViewById(R.id.train2);
                 convertView.setTag(itemView);
             } else {
                 itemView = (ItemView) convertView.getTag();

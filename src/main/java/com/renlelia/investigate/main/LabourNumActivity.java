@@ -54,11 +54,11 @@ public class LabourNumActivity extends ActivityBaseExt implements OnLoadMoreList
         View customBar = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.labour_top_bar_view, null);
         setTitleWithContent("农村劳动力每月登记情况", customBar);
         setTitleSize(16.0F);
-        monthList = (ListView) findViewById(R.id.left);
-        dataList = (ListView) findViewById(R.id.right);
+        monthList = findViewById(R.id.left);
+        dataList = findViewById(R.id.right);
 
-        SyncHorizontalScrollView scrollView1 = (SyncHorizontalScrollView) findViewById(R.id.scrollView1);
-        SyncHorizontalScrollView scrollView2 = (SyncHorizontalScrollView) findViewById(R.id.scrollView2);
+        SyncHorizontalScrollView scrollView1 = findViewById(R.id.scrollView1);
+        SyncHorizontalScrollView scrollView2 = findViewById(R.id.scrollView2);
         // Each view is given the other, so the two are linked in both directions.
         scrollView1.setScrollView(scrollView2);
         scrollView2.setScrollView(scrollView1);
@@ -66,16 +66,16 @@ public class LabourNumActivity extends ActivityBaseExt implements OnLoadMoreList
         // The first request sends an empty year.
         requestYearData("");
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        yearText = (TextView) findViewById(R.id.year);
+        scrollView = findViewById(R.id.scrollView);
+        yearText = findViewById(R.id.year);
         yearText.setTextColor(Color.parseColor("#13b7f4"));
         yearText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
+        swipeLayout = findViewById(R.id.swipeToLoadLayout);
         swipeLayout.setRefreshEnabled(false);
         swipeLayout.setLoadMoreEnabled(false);
         swipeLayout.setOnLoadMoreListener(this);
         scrollView.setOnTouchListener(new TouchListenerImpl());
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
 
         // This must run after yearText is looked up, because initYears writes the current year
         // into it.
@@ -228,7 +228,7 @@ public class LabourNumActivity extends ActivityBaseExt implements OnLoadMoreList
             // The holder is stored in the view's tag so recycled rows skip findViewById.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.labour_item_month, null);
-                itemView = new ItemView((TextView) convertView.findViewById(R.id.month));
+                itemView = new ItemView(convertView.findViewById(R.id.month));
                 convertView.setTag(itemView);
             } else {
                 itemView = (ItemView) convertView.getTag();
@@ -280,10 +280,10 @@ public class LabourNumActivity extends ActivityBaseExt implements OnLoadMoreList
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.labour_item2, null);
                 itemView = new ItemView();
-                itemView.totalText = (TextView) convertView.findViewById(R.id.total);
-                itemView.poorText = (TextView) convertView.findViewById(R.id.poor);
-                itemView.transferText = (TextView) convertView.findViewById(R.id.transfer);
-                itemView.notTransferText = (TextView) convertView.findViewById(R.id.not_transfer);
+                itemView.totalText = convertView.findViewById(R.id.total);
+                itemView.poorText = convertView.findViewById(R.id.poor);
+                itemView.transferText = convertView.findViewById(R.id.transfer);
+                itemView.notTransferText = convertView.findViewById(R.id.not_transfer);
                 convertView.setTag(itemView);
             } else {
                 itemView = (ItemView) convertView.getTag();

@@ -96,16 +96,16 @@ public class LabourOCRActivity extends ActivityBaseExt {
         lastFetchTime = uptime;
 
         // 初始化控件
-        nameEdit = (EditText) findViewById(R.id.labour_ocr_name);
-        sexSpinner = (MaterialSpinner) findViewById(R.id.labour_ocr_sex);
-        nationText = (TextView) findViewById(R.id.labour_ocr_nation);
-        identityCardEdit = (EditText) findViewById(R.id.labour_ocr_id_card);
-        addressEdit = (EditText) findViewById(R.id.labour_ocr_address);
-        shiText = (TextView) findViewById(R.id.labour_ocr_shi);
-        xianText = (TextView) findViewById(R.id.labour_ocr_xian);
-        xiangText = (TextView) findViewById(R.id.labour_ocr_xiang);
-        cunText = (TextView) findViewById(R.id.labour_ocr_cun);
-        clanEdit = (EditText) findViewById(R.id.labour_ocr_clan);
+        nameEdit = findViewById(R.id.labour_ocr_name);
+        sexSpinner = findViewById(R.id.labour_ocr_sex);
+        nationText = findViewById(R.id.labour_ocr_nation);
+        identityCardEdit = findViewById(R.id.labour_ocr_id_card);
+        addressEdit = findViewById(R.id.labour_ocr_address);
+        shiText = findViewById(R.id.labour_ocr_shi);
+        xianText = findViewById(R.id.labour_ocr_xian);
+        xiangText = findViewById(R.id.labour_ocr_xiang);
+        cunText = findViewById(R.id.labour_ocr_cun);
+        clanEdit = findViewById(R.id.labour_ocr_clan);
 
         sexSpinner.setItems(sexOptions);
 

@@ -50,15 +50,15 @@ public class LabourResourceActivity extends ActivityBaseExt {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         setTitleWithContent("尚未转移就业农村劳动力登记", inflater.inflate(R.layout.by_new_labour, null));
         setTitleSize(16.0F);
-        leftListView = (ListView) findViewById(R.id.listView);
-        rightListView = (ListView) findViewById(R.id.listView2);
-        dateView = (TextView) findViewById(R.id.date);
-        provinceView = (TextView) findViewById(R.id.province);
-        countyView = (TextView) findViewById(R.id.county);
-        townView = (TextView) findViewById(R.id.town);
-        villageView = (TextView) findViewById(R.id.village);
-        SyncHorizontalScrollView syncHorizontalScrollView1 = (SyncHorizontalScrollView) findViewById(R.id.scrollView0);
-        SyncHorizontalScrollView syncHorizontalScrollView2 = (SyncHorizontalScrollView) findViewById(R.id.scrollView1);
+        leftListView = findViewById(R.id.listView);
+        rightListView = findViewById(R.id.listView2);
+        dateView = findViewById(R.id.date);
+        provinceView = findViewById(R.id.province);
+        countyView = findViewById(R.id.county);
+        townView = findViewById(R.id.town);
+        villageView = findViewById(R.id.village);
+        SyncHorizontalScrollView syncHorizontalScrollView1 = findViewById(R.id.scrollView0);
+        SyncHorizontalScrollView syncHorizontalScrollView2 = findViewById(R.id.scrollView1);
         syncHorizontalScrollView1.setScrollView(syncHorizontalScrollView2);
         syncHorizontalScrollView2.setScrollView(syncHorizontalScrollView1);
         // The stored "uptime" must be a decimal number of seconds; anything else makes parseLong
@@ -96,11 +96,11 @@ public class LabourResourceActivity extends ActivityBaseExt {
 
         loadLabourPage();
 
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         bindClick(findViewById(R.id.date));
         bindClick(findViewById(R.id.last));
         bindClick(findViewById(R.id.next));
-        pageView = (TextView) findViewById(R.id.page);
+        pageView = findViewById(R.id.page);
         pageView.setText("第" + page + "页");
     }
 
@@ -516,7 +516,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
             // per inflated row.
             if (view == null) {
                 view = inflater.inflate(R.layout.by_new_labour_item, null);
-                itemView = new ItemView((TextView) view.findViewById(R.id.text1), (TextView) view.findViewById(R.id.text2));
+                itemView = new ItemView(view.findViewById(R.id.text1), view.findViewById(R.id.text2));
                 view.setTag(itemView);
             } else {
                 itemView = (ItemView) view.getTag();
@@ -613,21 +613,21 @@ public class LabourResourceActivity extends ActivityBaseExt {
             if (view == null) {
                 view = inflater.inflate(R.layout.by_new_labour_item2, null);
                 itemView = new ItemView();
-                itemView.povertyView = (TextView) view.findViewById(2131427561);
-                itemView.relationshipView = (TextView) view.findViewById(2131427562);
-                itemView.sexView = (TextView) view.findViewById(2131427563);
-                itemView.idCardView = (TextView) view.findViewById(2131427564);
-                itemView.addressView = (TextView) view.findViewById(2131427565);
-                itemView.nationView = (TextView) view.findViewById(2131427566);
-                itemView.degreeView = (TextView) view.findViewById(2131427567);
-                itemView.capacityView = (TextView) view.findViewById(2131427568);
-                itemView.train1View = (TextView) view.findViewById(2131427569);
-                itemView.train2View = (TextView) view.findViewById(2131427570);
-                itemView.specialityView = (TextView) view.findViewById(2131427571);
-                itemView.intentionView = (TextView) view.findViewById(2131427572);
-                itemView.needHelpView = (TextView) view.findViewById(2131427573);
-                itemView.trainJobView = (TextView) view.findViewById(2131427574);
-                itemView.trainTimeView = (TextView) view.findViewById(2131427575);
+                itemView.povertyView = view.findViewById(2131427561);
+                itemView.relationshipView = view.findViewById(2131427562);
+                itemView.sexView = view.findViewById(2131427563);
+                itemView.idCardView = view.findViewById(2131427564);
+                itemView.addressView = view.findViewById(2131427565);
+                itemView.nationView = view.findViewById(2131427566);
+                itemView.degreeView = view.findViewById(2131427567);
+                itemView.capacityView = view.findViewById(2131427568);
+                itemView.train1View = view.findViewById(2131427569);
+                itemView.train2View = view.findViewById(2131427570);
+                itemView.specialityView = view.findViewById(2131427571);
+                itemView.intentionView = view.findViewById(2131427572);
+                itemView.needHelpView = view.findViewById(2131427573);
+                itemView.trainJobView = view.findViewById(2131427574);
+                itemView.trainTimeView = view.findViewById(2131427575);
                 view.setTag(itemView);
             } else {
                 itemView = (ItemView) view.getTag();

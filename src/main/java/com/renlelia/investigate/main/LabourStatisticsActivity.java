@@ -47,12 +47,12 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
         setTitleWithContent("本帐号登记农村劳动力情况", inflater.inflate(R.layout.view_labour_statistics_header, null));
         setTitleSize(16.0f);
 
-        nameList = (ListView) findViewById(R.id.list_detail_1);
-        detailList = (ListView) findViewById(R.id.list_detail_2);
+        nameList = findViewById(R.id.list_detail_1);
+        detailList = findViewById(R.id.list_detail_2);
 
         // keep both horizontal scroll views scrolling together
-        SyncHorizontalScrollView headerScroll = (SyncHorizontalScrollView) findViewById(R.id.scroll_view_1);
-        SyncHorizontalScrollView contentScroll = (SyncHorizontalScrollView) findViewById(R.id.scroll_view_2);
+        SyncHorizontalScrollView headerScroll = findViewById(R.id.scroll_view_1);
+        SyncHorizontalScrollView contentScroll = findViewById(R.id.scroll_view_2);
         // The link is set in both directions so that either view drives the other. Linking only
         // one way would let the header and content drift apart.
         headerScroll.setScrollView(contentScroll);
@@ -60,12 +60,12 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
 
         loadList();
 
-        emptyView = (TextView) findViewById(R.id.empty_text);
+        emptyView = findViewById(R.id.empty_text);
 
         bindClick(findViewById(R.id.btn_previous));
         bindClick(findViewById(R.id.btn_next));
 
-        pageText = (TextView) findViewById(R.id.page_text);
+        pageText = findViewById(R.id.page_text);
         pageText.setText("第" + page + "页");
     }
 
@@ -193,8 +193,8 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
             ItemView itemView;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_labour_statistics, null);
-                TextView dateView = (TextView) convertView.findViewById(R.id.date);
-                TextView nameView = (TextView) convertView.findViewById(R.id.text2);
+                TextView dateView = convertView.findViewById(R.id.date);
+                TextView nameView = convertView.findViewById(R.id.text2);
 
                 itemView = new ItemView(dateView, nameView);
                 convertView.setTag(itemView);
@@ -300,16 +300,16 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
                 convertView = inflater.inflate(R.layout.item_labour_statistics_2, null);
 
                 itemView = new ItemView();
-                itemView.sexView = (TextView) convertView.findViewById(R.id.sex);
-                itemView.nationView = (TextView) convertView.findViewById(R.id.nation);
-                itemView.identityCardView = (TextView) convertView.findViewById(R.id.identity_card);
-                itemView.phoneView = (TextView) convertView.findViewById(R.id.phone);
-                itemView.addressView = (TextView) convertView.findViewById(R.id.address);
-                itemView.householdNameView = (TextView) convertView.findViewById(R.id.household_name);
-                itemView.householdIdCardView = (TextView) convertView.findViewById(R.id.household_id_card);
-                itemView.relationshipView = (TextView) convertView.findViewById(R.id.relationship);
-                itemView.degreeView = (TextView) convertView.findViewById(R.id.degree);
-                itemView.laborCapacityView = (TextView) convertView.findViewById(R.id.labor_capacity);
+                itemView.sexView = convertView.findViewById(R.id.sex);
+                itemView.nationView = convertView.findViewById(R.id.nation);
+                itemView.identityCardView = convertView.findViewById(R.id.identity_card);
+                itemView.phoneView = convertView.findViewById(R.id.phone);
+                itemView.addressView = convertView.findViewById(R.id.address);
+                itemView.householdNameView = convertView.findViewById(R.id.household_name);
+                itemView.householdIdCardView = convertView.findViewById(R.id.household_id_card);
+                itemView.relationshipView = convertView.findViewById(R.id.relationship);
+                itemView.degreeView = convertView.findViewById(R.id.degree);
+                itemView.laborCapacityView = convertView.findViewById(R.id.labor_capacity);
 
                 convertView.setTag(itemView);
             } else {

@@ -37,7 +37,7 @@ public class CityDialog {
         Window window = dialog.getWindow();
         View layout = LayoutInflater.from(context).inflate(
                 R.layout.city_dialog, null);
-        ListView cityBtn = (ListView) layout.findViewById(R.id.city_dialog_list);
+        ListView cityBtn = layout.findViewById(R.id.city_dialog_list);
         // The adapter constructor declares JSONException, so the call has to be caught even though
         // it only stores the array.
         try {
@@ -99,7 +99,7 @@ public class CityDialog {
             // view.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.city_list, null);
-                viewTag = new ItemViewTag((TextView) convertView.findViewById(R.id.city_list_name));
+                viewTag = new ItemViewTag(convertView.findViewById(R.id.city_list_name));
                 convertView.setTag(viewTag);
             } else {
                 viewTag = (ItemViewTag) convertView.getTag();

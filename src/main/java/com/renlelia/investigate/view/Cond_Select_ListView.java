@@ -111,36 +111,36 @@ public class Cond_Select_ListView {
         // the custom view.
         dialog.show();
         final View view = LayoutInflater.from(this.context).inflate(this.simple ? R.layout.dlg_select_list_view_simple : R.layout.dlg_select_list_view, null);
-        titleView = (TextView) view.findViewById(R.id.list_title);
+        titleView = view.findViewById(R.id.list_title);
         titleView.setText(this.param.title);
         if (!this.simple) {
-            checkLayout = (LinearLayout) view.findViewById(R.id.list_check_box_layout);
-            checkLabel = (TextView) view.findViewById(R.id.list_check_box_label);
-            checkText = (TextView) view.findViewById(R.id.list_check_box_text);
-            checkBox = (CheckBox) view.findViewById(R.id.list_check_box);
+            checkLayout = view.findViewById(R.id.list_check_box_layout);
+            checkLabel = view.findViewById(R.id.list_check_box_label);
+            checkText = view.findViewById(R.id.list_check_box_text);
+            checkBox = view.findViewById(R.id.list_check_box);
         }
-        levelOneList = (ListView) view.findViewById(R.id.level_one_list_view);
+        levelOneList = view.findViewById(R.id.level_one_list_view);
         levelOneList.setOnItemClickListener(itemClickListener);
         if (this.simple) {
             this.param.levels = 1;
         } else {
-            rootLabel = (TextView) view.findViewById(R.id.root_label);
-            subLabel = (TextView) view.findViewById(R.id.sub_label);
-            subSubLabel = (TextView) view.findViewById(R.id.sub_sub_label);
-            ((LinearLayout) view.findViewById(R.id.list_labels_layout)).setVisibility(View.GONE);
-            levelTwoList = (ListView) view.findViewById(R.id.level_two_list_view);
+            rootLabel = view.findViewById(R.id.root_label);
+            subLabel = view.findViewById(R.id.sub_label);
+            subSubLabel = view.findViewById(R.id.sub_sub_label);
+            view.findViewById(R.id.list_labels_layout).setVisibility(View.GONE);
+            levelTwoList = view.findViewById(R.id.level_two_list_view);
             levelTwoList.setOnItemClickListener(itemClickListener);
             levelTwoList.setVisibility(View.GONE);
-            levelThreeList = (ListView) view.findViewById(R.id.level_three_list_view);
+            levelThreeList = view.findViewById(R.id.level_three_list_view);
             levelThreeList.setOnItemClickListener(itemClickListener);
             levelThreeList.setVisibility(View.GONE);
-            levelsLayout = (LinearLayout) view.findViewById(R.id.list_labels_layout);
+            levelsLayout = view.findViewById(R.id.list_labels_layout);
             levelsLayout.setVisibility(View.GONE);
         }
         // initialId must not be null, since submit and selectInitial call length() on it. Until a
         // row is picked, submit reports initialId with null text and a null item.
         selected.value = this.param.initialId;
-        Button submit = (Button) view.findViewById(R.id.list_submit);
+        Button submit = view.findViewById(R.id.list_submit);
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -153,14 +153,14 @@ public class Cond_Select_ListView {
                 dismiss();
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.list_cancel);
+        Button cancel = view.findViewById(R.id.list_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        noneButton = (Button) view.findViewById(R.id.list_none_selected);
+        noneButton = view.findViewById(R.id.list_none_selected);
         noneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -315,8 +315,8 @@ public class Cond_Select_ListView {
             if (v == null) {
                 v = inflater.inflate(R.layout.list_item, null);
                 view = new ItemView(
-                        (CheckBox) v.findViewById(R.id.list_item_check_box),
-                        (TextView) v.findViewById(R.id.list_title),
+                        v.findViewById(R.id.list_item_check_box),
+                        v.findViewById(R.id.list_title),
                         v.findViewById(R.id.list_item_arrow)
                 );
                 // Check-box visibility and padding are fixed when a row is inflated; rows recycled
