@@ -19,7 +19,7 @@ import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.baidu.ocr.ui.R;
+import com.renlelia.investigate.R;
 import com.renlelia.investigate.base.ActivityBaseExt;
 import com.renlelia.investigate.bean.Person;
 import com.renlelia.investigate.util.FileUtils;

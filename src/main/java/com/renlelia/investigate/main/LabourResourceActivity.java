@@ -19,7 +19,7 @@ import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.baidu.ocr.ui.R;
+import com.renlelia.investigate.R;
 import com.renlelia.investigate.base.ActivityBaseExt;
 import com.renlelia.investigate.bean.Person;
 import com.renlelia.investigate.util.FileUtils;
@@ -613,21 +613,21 @@ public class LabourResourceActivity extends ActivityBaseExt {
             if (view == null) {
                 view = inflater.inflate(R.layout.by_new_labour_item2, null);
                 itemView = new ItemView();
-                itemView.povertyView = view.findViewById(2131427561);
-                itemView.relationshipView = view.findViewById(2131427562);
-                itemView.sexView = view.findViewById(2131427563);
-                itemView.idCardView = view.findViewById(2131427564);
-                itemView.addressView = view.findViewById(2131427565);
-                itemView.nationView = view.findViewById(2131427566);
-                itemView.degreeView = view.findViewById(2131427567);
-                itemView.capacityView = view.findViewById(2131427568);
-                itemView.train1View = view.findViewById(2131427569);
-                itemView.train2View = view.findViewById(2131427570);
-                itemView.specialityView = view.findViewById(2131427571);
-                itemView.intentionView = view.findViewById(2131427572);
-                itemView.needHelpView = view.findViewById(2131427573);
-                itemView.trainJobView = view.findViewById(2131427574);
-                itemView.trainTimeView = view.findViewById(2131427575);
+                itemView.povertyView = view.findViewById(R.id.col_poverty);
+                itemView.relationshipView = view.findViewById(R.id.col_relationship);
+                itemView.sexView = view.findViewById(R.id.col_sex);
+                itemView.idCardView = view.findViewById(R.id.col_id_card);
+                itemView.addressView = view.findViewById(R.id.col_address);
+                itemView.nationView = view.findViewById(R.id.col_nation);
+                itemView.degreeView = view.findViewById(R.id.col_degree);
+                itemView.capacityView = view.findViewById(R.id.col_capacity);
+                itemView.train1View = view.findViewById(R.id.col_train1);
+                itemView.train2View = view.findViewById(R.id.col_train2);
+                itemView.specialityView = view.findViewById(R.id.col_speciality);
+                itemView.intentionView = view.findViewById(R.id.col_intention);
+                itemView.needHelpView = view.findViewById(R.id.col_need_help);
+                itemView.trainJobView = view.findViewById(R.id.col_train_job);
+                itemView.trainTimeView = view.findViewById(R.id.col_train_time);
                 view.setTag(itemView);
             } else {
                 itemView = (ItemView) view.getTag();

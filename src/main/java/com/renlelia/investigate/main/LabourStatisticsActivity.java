@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.ocr.ui.R;
+import com.renlelia.investigate.R;
 import com.renlelia.investigate.base.ActivityBaseExt;
 import com.renlelia.investigate.util.Logger;
 import com.renlelia.investigate.view.SyncHorizontalScrollView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
-import com.baidu.ocr.ui.R;
+import com.renlelia.investigate.R;
 
 import java.io.InputStream;
 import java.util.ArrayList;
