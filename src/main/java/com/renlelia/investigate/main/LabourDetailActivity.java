@@ -114,8 +114,8 @@ public class LabourDetailActivity extends ActivityBaseExt {
                         emptyView.setVisibility(View.GONE);
                         // Both adapters share one array, which keeps the two columns the same
                         // length and in the same order.
-                        leftListView.setAdapter(new MyListAdapter(this, arr));
-                        rightListView.setAdapter(new MyListAdapter2(this, arr));
+                        leftListView.setAdapter(new NameListAdapter(this, arr));
+                        rightListView.setAdapter(new DetailListAdapter(this, arr));
                     } else {
                         dismissProgress();
                         leftListView.setVisibility(View.GONE);
@@ -140,13 +140,13 @@ public class LabourDetailActivity extends ActivityBaseExt {
     /**
      * Left column: the running row number and the name.
      */
-    private class MyListAdapter extends BaseAdapter {
+    private class NameListAdapter extends BaseAdapter {
 
         private JSONArray items;
         private JSONObject item;
         private LayoutInflater inflater;
 
-        private MyListAdapter(Context context, JSONArray arr) {
+        private NameListAdapter(Context context, JSONArray arr) {
             items = arr;
             inflater = LayoutInflater.from(context);
         }
@@ -205,13 +205,13 @@ public class LabourDetailActivity extends ActivityBaseExt {
     /**
      * Right column: the detail fields of each record, in the same row order as the left column.
      */
-    private class MyListAdapter2 extends BaseAdapter {
+    private class DetailListAdapter extends BaseAdapter {
 
         private JSONArray items;
         private JSONObject item;
         private LayoutInflater inflater;
 
-        private MyListAdapter2(Context context, JSONArray arr) {
+        private DetailListAdapter(Context context, JSONArray arr) {
             items = arr;
             inflater = LayoutInflater.from(context);
         }

@@ -271,10 +271,8 @@ public class LabourJobActivity extends ActivityBaseExt {
                         labourList.setVisibility(View.VISIBLE);
                         detailList.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
-                        MyListAdapter adapter = new MyListAdapter(this, jsonArray);
-                        labourList.setAdapter(adapter);
-                        MyListAdapter2 adapter2 = new MyListAdapter2(this, jsonArray);
-                        detailList.setAdapter(adapter2);
+                        labourList.setAdapter(new NameListAdapter(this, jsonArray));
+                        detailList.setAdapter(new DetailListAdapter(this, jsonArray));
                     } else {
                         dismissProgress();
                         labourList.setVisibility(View.GONE);
@@ -293,9 +291,9 @@ public class LabourJobActivity extends ActivityBaseExt {
                 Logger.debug("LabourJobActivity", "person: " + msg.obj);
                 // The cast throws ClassCastException if msg.obj is not a JSONObject. Person must
                 // be Serializable or Parcelable for putExtra to accept it.
-                JSONObject jsonObject3 = (JSONObject) msg.obj;
+                JSONObject personObject = (JSONObject) msg.obj;
                 Intent intent = new Intent();
-                intent.putExtra("new_labour_person", JSON.parseObject(jsonObject3.toString(), Person.class));
+                intent.putExtra("new_labour_person", JSON.parseObject(personObject.toString(), Person.class));
                 startActivity(intent.setClass(this, LabourOCRActivity.class));
                 break;
             case 3:
@@ -315,12 +313,12 @@ public class LabourJobActivity extends ActivityBaseExt {
      * Fixed left column with the running index and the name. Tapping the name fetches that
      * person's details under flag 2.
      */
-    private class MyListAdapter extends BaseAdapter {
+    private class NameListAdapter extends BaseAdapter {
         private JSONArray items;
         private LayoutInflater inflater;
         private JSONObject currentItem;
 
-        private MyListAdapter(Context context, JSONArray items) {
+        private NameListAdapter(Context context, JSONArray items) {
             this.items = items;
             this.inflater = LayoutInflater.from(context);
         }
@@ -414,15 +412,15 @@ public class LabourJobActivity extends ActivityBaseExt {
     }
 
     /**
-     * Scrolling detail columns, in the same row order as MyListAdapter.
+     * Scrolling detail columns, in the same row order as NameListAdapter.
      */
-    private class MyListAdapter2 extends BaseAdapter {
+    private class DetailListAdapter extends BaseAdapter {
 
         private JSONArray items;
         private LayoutInflater inflater;
         private JSONObject currentItem;
 
-        private MyListAdapter2(Context context, JSONArray items) {
+        private DetailListAdapter(Context context, JSONArray items) {
             this.items = items;
             this.inflater = LayoutInflater.from(context);
         }
@@ -566,7 +564,7 @@ public class LabourJobActivity extends ActivityBaseExt {
     private void pickSubRegion(final TextView target, final String key, final int msgType, String id) {
         // the cached town list is used for four hours after the last refresh
         if (System.currentTimeMillis() / 1000 - cacheTime < 14400L) {
-            Logger.debug("LabourResourceActivity", "本地");
+            Logger.debug("LabourJobActivity", "本地");
             try {
                 // The county's file is read for both levels. Towns are taken from the countyId
                 // field and villages from the townId field.
@@ -600,7 +598,7 @@ public class LabourJobActivity extends ActivityBaseExt {
                 e.printStackTrace();
             }
         } else {
-            Logger.debug("LabourResourceActivity", "网络");
+            Logger.debug("LabourJobActivity", "网络");
             // msgType (3 or 4) decides which branch of onMessageReceived handles the reply.
             ActivityBaseExt.postRequestWithFlag("info", "index", "get_village_list", "\"county\":\"" + countyId + "\",\"uptime\":\"" + uptime + "\"", handler, msgType, 0, true);
         }

@@ -178,10 +178,8 @@ public class LabourNumActivity extends ActivityBaseExt implements OnLoadMoreList
                     emptyView.setVisibility(View.GONE);
                     // Both adapters are rebuilt on each response, so the two columns always show
                     // the same request.
-                    MyListAdapter adapter1 = new MyListAdapter(this, monthArray);
-                    monthList.setAdapter(adapter1);
-                    MyListAdapter2 adapter2 = new MyListAdapter2(this, array);
-                    dataList.setAdapter(adapter2);
+                    monthList.setAdapter(new MonthListAdapter(this, monthArray));
+                    dataList.setAdapter(new DataListAdapter(this, array));
                 } else {
                     swipeLayout.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -197,12 +195,12 @@ public class LabourNumActivity extends ActivityBaseExt implements OnLoadMoreList
         }
     }
 
-    private class MyListAdapter extends BaseAdapter {
+    private class MonthListAdapter extends BaseAdapter {
 
         private String[] months;
         private LayoutInflater inflater;
 
-        private MyListAdapter(Context context, String[] months) {
+        private MonthListAdapter(Context context, String[] months) {
             this.months = months;
             this.inflater = LayoutInflater.from(context);
         }
@@ -246,12 +244,12 @@ public class LabourNumActivity extends ActivityBaseExt implements OnLoadMoreList
         }
     }
 
-    private class MyListAdapter2 extends BaseAdapter {
+    private class DataListAdapter extends BaseAdapter {
 
         private JSONArray rows;
         private LayoutInflater inflater;
 
-        private MyListAdapter2(Context context, JSONArray rows) {
+        private DataListAdapter(Context context, JSONArray rows) {
             this.rows = rows;
             this.inflater = LayoutInflater.from(context);
         }

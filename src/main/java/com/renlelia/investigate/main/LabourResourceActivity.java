@@ -224,10 +224,8 @@ public class LabourResourceActivity extends ActivityBaseExt {
                         leftListView.setVisibility(View.VISIBLE);
                         rightListView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
-                        BaseAdapter adapter = new MyListAdapter(this, jsonArray);
-                        leftListView.setAdapter(adapter);
-                        BaseAdapter adapter2 = new MyListAdapter2(this, jsonArray);
-                        rightListView.setAdapter(adapter2);
+                        leftListView.setAdapter(new NameListAdapter(this, jsonArray));
+                        rightListView.setAdapter(new DetailListAdapter(this, jsonArray));
                     } else {
                         dismissProgress();
                         leftListView.setVisibility(View.GONE);
@@ -473,12 +471,12 @@ public class LabourResourceActivity extends ActivityBaseExt {
     /**
      * Left list: the running index plus the clickable name for each row of the current page.
      */
-    private class MyListAdapter extends BaseAdapter {
+    private class NameListAdapter extends BaseAdapter {
         private JSONArray items;
         private LayoutInflater inflater;
         private JSONObject currentItem;
 
-        private MyListAdapter(Context context, JSONArray items) {
+        private NameListAdapter(Context context, JSONArray items) {
             this.items = items;
             inflater = LayoutInflater.from(context);
         }
@@ -574,14 +572,14 @@ public class LabourResourceActivity extends ActivityBaseExt {
     }
 
     /**
-     * Right list: the remaining columns for the same rows, in the same order as MyListAdapter.
+     * Right list: the remaining columns for the same rows, in the same order as NameListAdapter.
      */
-    private class MyListAdapter2 extends BaseAdapter {
+    private class DetailListAdapter extends BaseAdapter {
         private JSONArray items;
         private LayoutInflater inflater;
         private JSONObject currentItem;
 
-        private MyListAdapter2(Context context, JSONArray items) {
+        private DetailListAdapter(Context context, JSONArray items) {
             this.items = items;
             inflater = LayoutInflater.from(context);
         }

@@ -127,11 +127,8 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
                         emptyView.setVisibility(View.GONE);
                         // Both adapters must get the same array. Otherwise the two columns would
                         // have different row counts and their rows would not line up.
-                        MyListAdapter adapter = new MyListAdapter(this, list);
-                        nameList.setAdapter(adapter);
-
-                        MyListAdapter2 adapter2 = new MyListAdapter2(this, list);
-                        detailList.setAdapter(adapter2);
+                        nameList.setAdapter(new NameListAdapter(this, list));
+                        detailList.setAdapter(new DetailListAdapter(this, list));
                     } else {
                         dismissProgress();
                         nameList.setVisibility(View.GONE);
@@ -163,12 +160,12 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
      * Left column adapter: register date and name for each record. Rows are identified only by
      * position.
      */
-    private class MyListAdapter extends BaseAdapter {
+    private class NameListAdapter extends BaseAdapter {
         private JSONArray data;
         private LayoutInflater inflater;
         private JSONObject selected;
 
-        private MyListAdapter(Context context, JSONArray data) {
+        private NameListAdapter(Context context, JSONArray data) {
             this.data = data;
             inflater = LayoutInflater.from(context);
         }
@@ -267,12 +264,12 @@ public class LabourStatisticsActivity extends ActivityBaseExt {
      * Right column adapter: ten detail fields per record. A missing key shows as empty, so a
      * reused row keeps nothing of another record.
      */
-    private class MyListAdapter2 extends BaseAdapter {
+    private class DetailListAdapter extends BaseAdapter {
         private JSONArray data;
         private LayoutInflater inflater;
         private JSONObject selected;
 
-        private MyListAdapter2(Context context, JSONArray data) {
+        private DetailListAdapter(Context context, JSONArray data) {
             this.data = data;
             inflater = LayoutInflater.from(context);
         }
