@@ -99,7 +99,7 @@ public class MainActivityTest extends AppTestBase {
         MyApplication.firstRun = true;
         login(MANAGER);
         // the reply has been handled once MainActivity has logged it
-        waitFor(() -> ShadowLog.getLogsForTag("LoginActivity").stream().anyMatch(log -> log.msg.startsWith("version")));
+        waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.startsWith("version")));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog == null || !dialog.isShowing());
     }

@@ -19,7 +19,7 @@ public class OkHttp_Utils {
 
     private static String apiVersion = "v5";
 
-    private static void postWithCallback(String url, String params, final Callback_HttpRequest callback) {
+    private static void postWithCallback(String httpUrl, String params, final Callback_HttpRequest callback) {
 
         //生成时间戳和校验串
         long timestamp = System.currentTimeMillis() / 1000;
@@ -31,8 +31,7 @@ public class OkHttp_Utils {
         //params为不带花括号的JSON键值对
         if (!TextUtils.isEmpty(params)) {
             try {
-                String rawData = params;
-                JSONObject jsonObject = new JSONObject("{" + rawData + "}");
+                JSONObject jsonObject = new JSONObject("{" + params + "}");
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
                     String k = iterator.next();
@@ -45,7 +44,6 @@ public class OkHttp_Utils {
             }
         }
 
-        String httpUrl = url;
         Logger.debug("OkHttp_Utils", "httpUrl=" + httpUrl);
         Iterator<String> iterator = postParams.keySet().iterator();
         while (iterator.hasNext()) {

@@ -245,7 +245,7 @@ public class MainActivity extends ActivityBaseExt {
 				break;
 			case 2:
 				JSONObject json = (JSONObject) msg.obj;
-				Logger.debug("LoginActivity","version --- json: " + json.toString());
+				Logger.debug("MainActivity","version --- json: " + json.toString());
 				try {
 					// A missing app_url throws and is caught below; an empty one means there is no
 					// update.

@@ -239,12 +239,11 @@ public class LabourBasicActivity extends ActivityBaseExt {
                 if (!TextUtils.isEmpty(person.getTransferType())) {
                     // Transfer type 0 is treated like 1 and selects the first item; other values
                     // are 1-based as elsewhere.
-                    int t = Integer.parseInt(person.getTransferType());
-                    if (t == 0) {
+                    int transferType = Integer.parseInt(person.getTransferType());
+                    if (transferType == 0) {
                         transferTypeSpinner.setSelectedIndex(0);
                     } else {
-                        int ot = Integer.parseInt(person.getTransferType()) - 1;
-                        transferTypeSpinner.setSelectedIndex(ot);
+                        transferTypeSpinner.setSelectedIndex(transferType - 1);
                     }
                 }
                 int orgTransfer = yesNoToIndex(person.getOrgTransfer());
@@ -549,7 +548,7 @@ public class LabourBasicActivity extends ActivityBaseExt {
     /**
      * Opens a date picker and writes the chosen date into the given text view.
      */
-    private void showDatePicker(final TextView tiemTextView) {
+    private void showDatePicker(final TextView timeTextView) {
         DatePicker picker = new DatePicker(this);
         picker.d(true);
         picker.a(true);
@@ -562,7 +561,7 @@ public class LabourBasicActivity extends ActivityBaseExt {
             public void a(String year, String month, String day) {
                 // Stored as year, month and day joined by hyphens, using each part as the picker
                 // supplies it.
-                tiemTextView.setText(year + "-" + month + "-" + day);
+                timeTextView.setText(year + "-" + month + "-" + day);
             }
         });
         picker.n();
@@ -607,11 +606,11 @@ public class LabourBasicActivity extends ActivityBaseExt {
      */
     private String getDegreeName(String code) {
         String name = "";
-        List<Map<String, String>> roadList =
+        List<Map<String, String>> records =
                 JsonConfigsParser.parseRecordList(JsonConfigsParser.currentJson, "Degree", new String[]{"id", "name"});
-        if (roadList != null && roadList.size() > 0) {
-            for (Map<String, String> road : roadList) {
-                name = road.get("id").equals(code) ? road.get("name") : name;
+        if (records != null && records.size() > 0) {
+            for (Map<String, String> record : records) {
+                name = record.get("id").equals(code) ? record.get("name") : name;
             }
         }
         return name;
@@ -623,11 +622,11 @@ public class LabourBasicActivity extends ActivityBaseExt {
      */
     private String getNationName(String code) {
         String name = "";
-        List<Map<String, String>> roadList =
+        List<Map<String, String>> records =
                 JsonConfigsParser.parseRecordList(JsonConfigsParser.currentJson, "Nation", new String[]{"id", "name"});
-        if (roadList != null && roadList.size() > 0) {
-            for (Map<String, String> road : roadList) {
-                name = road.get("id").equals(code) ? road.get("name") : name;
+        if (records != null && records.size() > 0) {
+            for (Map<String, String> record : records) {
+                name = record.get("id").equals(code) ? record.get("name") : name;
             }
         }
         return name;

@@ -327,7 +327,7 @@ public class LabourOCRActivity extends ActivityBaseExt {
 
                             @Override
                             public void onSelected(String id, String name,
-                                                   JSONObject extaData) {
+                                                   JSONObject extraData) {
                                 // Choosing a city invalidates everything below it, so lower ids
                                 // and texts are cleared before the city is saved.
                                 saveString("labour_ocr_location", "xian_id", "");
@@ -427,7 +427,7 @@ public class LabourOCRActivity extends ActivityBaseExt {
 
                         @Override
                         public void onSelected(String id, String name,
-                                               JSONObject extaData) {
+                                               JSONObject extraData) {
                             // Picking the current entry again changes nothing. nationName holds
                             // the picked id, not the display name.
                             if (!id.equals(nationName)) {
@@ -488,15 +488,15 @@ public class LabourOCRActivity extends ActivityBaseExt {
     }
 
     // 弹出市县选择列表
-    private void showCityPicker(String id1, final TextView view,
+    private void showCityPicker(String parentId, final TextView view,
                                 final String idKey, final String nameKey) {
         // Reads the region tree from city.txt, which the flag 2 reply writes, and shows the
-        // children of id1. Picking any entry resets county, town and village, since those depend
+        // children of parentId. Picking any entry resets county, town and village, since those depend
         // on the level above.
         try {
             String cate = JsonConfigsParser.getJsonField(FileUtils.readFile(getCacheDir().getPath()
                             + "/city.txt"),
-                    id1);
+                    parentId);
             new Cond_Select_ListView(this, new Cond_Select_ListView
                     .Param("所在地区", "", "", "", "", "", true),
                     new Cond_Select_ListView
@@ -504,7 +504,7 @@ public class LabourOCRActivity extends ActivityBaseExt {
 
                         @Override
                         public void onSelected(String id, String name,
-                                               JSONObject extaData) {
+                                               JSONObject extraData) {
 
                             // The clearing runs before the new value is written, because view may
                             // be xianText itself. In that order the county just picked survives;
@@ -531,8 +531,8 @@ public class LabourOCRActivity extends ActivityBaseExt {
     }
 
     // 加载乡镇，村列表
-    private void loadVillageList(final TextView xiangView, final String idKey, final String nameKey,
-                                 int key, String key2) {
+    private void loadVillageList(final TextView target, final String idKey, final String nameKey,
+                                 int msgType, String parentIdKey) {
         // 判断从哪儿加载列表  缓存或网络
         long nowTime = System.currentTimeMillis();
         // This method backs both town and village pickers. Freshness is in seconds: lastFetchTime
@@ -546,7 +546,7 @@ public class LabourOCRActivity extends ActivityBaseExt {
                 // 获取乡镇列表
                 String category = JsonConfigsParser.getJsonField(FileUtils.readFile(getCacheDir().getPath()
                                 + "/town" + getStringValue("labour_ocr_location", "xian_id") + ".txt"),
-                        getStringValue("labour_ocr_location", key2));
+                        getStringValue("labour_ocr_location", parentIdKey));
                 // 本地乡镇列表不为空
                 if (!TextUtils.isEmpty(category)) {
                     new Cond_Select_ListView(this,
@@ -554,8 +554,8 @@ public class LabourOCRActivity extends ActivityBaseExt {
                                     "", "", "", "", "", true),
                             new Cond_Select_ListView.ICallback() {
                                 @Override
-                                public void onSelected(String id, String name, JSONObject extaData) {
-                                    xiangView.setText(name);
+                                public void onSelected(String id, String name, JSONObject extraData) {
+                                    target.setText(name);
                                     Map<String,String> map = new HashMap<>();
                                     map.put(idKey, id);
                                     map.put(nameKey, name);
@@ -588,7 +588,7 @@ public class LabourOCRActivity extends ActivityBaseExt {
                             + getStringValue("labour_ocr_location", "xian_id")
                             + "\","
                             + "\"uptime\":" + "\"" + uptime + "\"",
-                    handler, key, 0,
+                    handler, msgType, 0,
                     true);
         }
     }
@@ -596,9 +596,9 @@ public class LabourOCRActivity extends ActivityBaseExt {
     // 解析乡镇，村列表
     private void handleRegionResponse(Message msg, final TextView view,
                                       final String idKey, final String nameKey,
-                                      String idKey2) {
+                                      String parentIdKey) {
         // Handles replies for flag 3 (towns) and flag 4 (villages). idKey and nameKey name where
-        // the choice is stored; idKey2 is the parent id used to look up the cached array.
+        // the choice is stored; parentIdKey names the parent id used to look up the cached array.
         JSONObject jsonObject = (JSONObject) msg.obj;
 
         Logger.debug("json", "jsonObject: " + jsonObject);
@@ -615,13 +615,13 @@ public class LabourOCRActivity extends ActivityBaseExt {
 
                 JSONObject list = jsonObject.getJSONObject("list");
                 JSONArray category = list.getJSONArray(getStringValue("labour_ocr_location",
-                        idKey2));
+                        parentIdKey));
                 new Cond_Select_ListView(this,
                         new Cond_Select_ListView.Param("所在地区",
                                 "", "", "", "", "", true),
                         new Cond_Select_ListView.ICallback() {
                             @Override
-                            public void onSelected(String id, String name, JSONObject extaData) {
+                            public void onSelected(String id, String name, JSONObject extraData) {
                                 view.setText(name);
                                 Map<String,String> map = new HashMap<>();
                                 map.put(idKey, id);
@@ -648,7 +648,7 @@ public class LabourOCRActivity extends ActivityBaseExt {
                 // 判断看是查询哪级联动  乡镇 或 村
                 String category = JsonConfigsParser.getJsonField(FileUtils.readFile(getCacheDir().getPath()
                                 + "/town" + getStringValue("labour_ocr_location", "xian_id") + ".txt"),
-                        getStringValue("labour_ocr_location", idKey2));
+                        getStringValue("labour_ocr_location", parentIdKey));
 
                 if (!TextUtils.isEmpty(category)) {
                     new Cond_Select_ListView(this,
@@ -656,7 +656,7 @@ public class LabourOCRActivity extends ActivityBaseExt {
                                     "", "", "", "", "", true),
                             new Cond_Select_ListView.ICallback() {
                                 @Override
-                                public void onSelected(String id, String name, JSONObject extaData) {
+                                public void onSelected(String id, String name, JSONObject extraData) {
                                     view.setText(name);
                                     Map<String,String> map = new HashMap<>();
                                     map.put(idKey, id);
@@ -755,9 +755,8 @@ public class LabourOCRActivity extends ActivityBaseExt {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 102 is the request code used for the camera. -1 is RESULT_OK, and a cancelled capture is
-        // ignored.
-        if (requestCode == 102 && resultCode == -1 && data != null) {
+        // 102 is the request code used for the camera. A cancelled capture is ignored.
+        if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
             String contentType = data.getStringExtra("contentType");
             // The image is read from the same FileUtils.getPicFile path passed to the camera as
             // outputFilePath, not from the returned intent.
@@ -773,12 +772,12 @@ public class LabourOCRActivity extends ActivityBaseExt {
         }
     }
 
-    private void recognizeIdCard(final String isFrontString, final String filePath) {
+    private void recognizeIdCard(final String idCardSide, final String filePath) {
         IDCardParams param = new IDCardParams();
         param.setImageFile(new File(filePath));
 
         // 设置身份证正反面
-        param.setIdCardSide(isFrontString);
+        param.setIdCardSide(idCardSide);
 
         // 设置方向检测
         param.setDetectDirection(true);

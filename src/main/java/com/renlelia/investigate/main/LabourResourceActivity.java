@@ -342,7 +342,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
      * with an array "list" is treated as having no children only when the array is empty; a
      * non-empty array does nothing.
      */
-    private void handleSubRegionResult(Message msg, final TextView tv, final String xiang_id, final String id) {
+    private void handleSubRegionResult(Message msg, final TextView tv, final String idName, final String id) {
         JSONObject jsonObject = (JSONObject) msg.obj;
         Logger.debug("json", "jsonObject: " + jsonObject);
         try {
@@ -359,7 +359,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
                     @Override
                     public void onSelected(final String _id, final String content, JSONObject json) {
                         tv.setText(content);
-                        if (xiang_id.equals("xiang_id")) {
+                        if (idName.equals("xiang_id")) {
                             townId = _id;
                             villageView.setText("");
                             villageId = "";
@@ -384,7 +384,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
                         @Override
                         public void onSelected(final String _id, final String content, JSONObject json) {
                             tv.setText(content);
-                            if (xiang_id.equals("xiang_id")) {
+                            if (idName.equals("xiang_id")) {
                                 townId = _id;
                                 villageView.setText("");
                                 villageId = "";
@@ -396,17 +396,17 @@ public class LabourResourceActivity extends ActivityBaseExt {
                             pageView.setText("第" + page + "页");
                         }
                     }, true, new JSONArray(json));
-                } else if (xiang_id.equals("xiang_id")) {
+                } else if (idName.equals("xiang_id")) {
                     Toast.makeText(this, "无子级乡镇", Toast.LENGTH_SHORT).show();
-                } else if (xiang_id.equals("cun_id")) {
+                } else if (idName.equals("cun_id")) {
                     Toast.makeText(this, "无子级村", Toast.LENGTH_SHORT).show();
                 }
             } else if (jsonObject.getString("flat").equals("1") && jsonObject.get("list") instanceof JSONArray) {
                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                 if (jsonArray.length() == 0) {
-                    if (xiang_id.equals("xiang_id")) {
+                    if (idName.equals("xiang_id")) {
                         Toast.makeText(this, "无子级乡镇", Toast.LENGTH_SHORT).show();
-                    } else if (xiang_id.equals("cun_id")) {
+                    } else if (idName.equals("cun_id")) {
                         Toast.makeText(this, "无子级村", Toast.LENGTH_SHORT).show();
                     }
                     FileUtils.writeString(msg.obj.toString(),

@@ -14,7 +14,7 @@ public class FileUtils {
      * missing parent directories first. Any exception gives false. A path without a directory part
      * fails here when the file does not exist yet.
      */
-    public static boolean writeString(final String conetnt, String filePath) {
+    public static boolean writeString(final String content, String filePath) {
         boolean success;
 
         try {
@@ -27,7 +27,7 @@ public class FileUtils {
             }
 
             try (FileOutputStream outputStream = new FileOutputStream(file)) {
-                outputStream.write(conetnt.getBytes());
+                outputStream.write(content.getBytes());
             }
 
             success = true;

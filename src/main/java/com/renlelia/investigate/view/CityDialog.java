@@ -37,15 +37,15 @@ public class CityDialog {
         Window window = dialog.getWindow();
         View layout = LayoutInflater.from(context).inflate(
                 R.layout.city_dialog, null);
-        ListView cityBtn = layout.findViewById(R.id.city_dialog_list);
+        ListView cityList = layout.findViewById(R.id.city_dialog_list);
         // The adapter constructor declares JSONException, so the call has to be caught even though
         // it only stores the array.
         try {
-            cityBtn.setAdapter(new ListAdapter(context, cities));
+            cityList.setAdapter(new ListAdapter(context, cities));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        cityBtn.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the same array the adapter shows, so the row maps straight to

@@ -62,8 +62,8 @@ public class Cond_Select_ListView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // In case 0, msg.obj must be a String; it is shown as a short toast.
-                    Toast.makeText(context, "提醒-" + (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    // In case 0, msg.obj is the error message; it is shown as a short toast.
+                    Toast.makeText(context, "提醒-" + msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
                     Logger.debug("Cond_Select_ListView", "json: " + msg.obj.toString());
@@ -567,7 +567,7 @@ public class Cond_Select_ListView {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             // A row tap goes through the check-box handler with that row's box, even when the box
             // is hidden.
             MyListAdapter.ItemView itemView = (MyListAdapter.ItemView) view.getTag();
