@@ -498,31 +498,31 @@ public class LabourResourceActivity extends ActivityBaseExt {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ItemView itemView;
             // Recycled rows keep their ItemView holder in the view tag, so the lookups run once
             // per inflated row.
-            if (view == null) {
-                view = inflater.inflate(R.layout.by_new_labour_item, null);
-                itemView = new ItemView(view.findViewById(R.id.text1), view.findViewById(R.id.text2));
-                view.setTag(itemView);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.by_new_labour_item, null);
+                itemView = new ItemView(convertView.findViewById(R.id.text1), convertView.findViewById(R.id.text2));
+                convertView.setTag(itemView);
             } else {
-                itemView = (ItemView) view.getTag();
+                itemView = (ItemView) convertView.getTag();
             }
             try {
-                currentItem = items.getJSONObject(i);
+                currentItem = items.getJSONObject(position);
                 // The index runs on across pages: row 0 on page 2 shows 13.
-                itemView.indexView.setText((i + 1 + ((page - 1) * 12)) + "");
+                itemView.indexView.setText((position + 1 + ((page - 1) * 12)) + "");
                 if (currentItem.has("name")) {
                     itemView.nameView.setText(currentItem.getString("name"));
                     itemView.nameView.setTextColor(Color.parseColor("#13b7f4"));
@@ -530,11 +530,11 @@ public class LabourResourceActivity extends ActivityBaseExt {
                 } else {
                     itemView.nameView.setText("");
                 }
-                bindClickTag(itemView.nameView, i);
+                bindClickTag(itemView.nameView, position);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return view;
+            return convertView;
         }
 
         private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -590,13 +590,13 @@ public class LabourResourceActivity extends ActivityBaseExt {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return 0;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         class ItemView {
@@ -606,33 +606,33 @@ public class LabourResourceActivity extends ActivityBaseExt {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ItemView itemView;
-            if (view == null) {
-                view = inflater.inflate(R.layout.by_new_labour_item2, null);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.by_new_labour_item2, null);
                 itemView = new ItemView();
-                itemView.povertyView = view.findViewById(R.id.col_poverty);
-                itemView.relationshipView = view.findViewById(R.id.col_relationship);
-                itemView.sexView = view.findViewById(R.id.col_sex);
-                itemView.idCardView = view.findViewById(R.id.col_id_card);
-                itemView.addressView = view.findViewById(R.id.col_address);
-                itemView.nationView = view.findViewById(R.id.col_nation);
-                itemView.degreeView = view.findViewById(R.id.col_degree);
-                itemView.capacityView = view.findViewById(R.id.col_capacity);
-                itemView.train1View = view.findViewById(R.id.col_train1);
-                itemView.train2View = view.findViewById(R.id.col_train2);
-                itemView.specialityView = view.findViewById(R.id.col_speciality);
-                itemView.intentionView = view.findViewById(R.id.col_intention);
-                itemView.needHelpView = view.findViewById(R.id.col_need_help);
-                itemView.trainJobView = view.findViewById(R.id.col_train_job);
-                itemView.trainTimeView = view.findViewById(R.id.col_train_time);
-                view.setTag(itemView);
+                itemView.povertyView = convertView.findViewById(R.id.col_poverty);
+                itemView.relationshipView = convertView.findViewById(R.id.col_relationship);
+                itemView.sexView = convertView.findViewById(R.id.col_sex);
+                itemView.idCardView = convertView.findViewById(R.id.col_id_card);
+                itemView.addressView = convertView.findViewById(R.id.col_address);
+                itemView.nationView = convertView.findViewById(R.id.col_nation);
+                itemView.degreeView = convertView.findViewById(R.id.col_degree);
+                itemView.capacityView = convertView.findViewById(R.id.col_capacity);
+                itemView.train1View = convertView.findViewById(R.id.col_train1);
+                itemView.train2View = convertView.findViewById(R.id.col_train2);
+                itemView.specialityView = convertView.findViewById(R.id.col_speciality);
+                itemView.intentionView = convertView.findViewById(R.id.col_intention);
+                itemView.needHelpView = convertView.findViewById(R.id.col_need_help);
+                itemView.trainJobView = convertView.findViewById(R.id.col_train_job);
+                itemView.trainTimeView = convertView.findViewById(R.id.col_train_time);
+                convertView.setTag(itemView);
             } else {
-                itemView = (ItemView) view.getTag();
+                itemView = (ItemView) convertView.getTag();
             }
             try {
                 // A missing key shows as empty, so a reused row keeps nothing of another record.
-                currentItem = items.getJSONObject(i);
+                currentItem = items.getJSONObject(position);
                 itemView.povertyView.setText(formatYesNo(currentItem.optString("is_poverty")));
                 itemView.relationshipView.setText(currentItem.optString("household_relationship"));
                 itemView.sexView.setText(currentItem.optString("sex"));
@@ -651,7 +651,7 @@ public class LabourResourceActivity extends ActivityBaseExt {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return view;
+            return convertView;
         }
     }
 }
