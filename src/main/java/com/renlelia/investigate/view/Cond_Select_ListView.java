@@ -310,67 +310,67 @@ public class Cond_Select_ListView {
         }
 
         @Override
-        public View getView(int pos, View v, ViewGroup p) {
-            ItemView view;
-            if (v == null) {
-                v = inflater.inflate(R.layout.list_item, null);
-                view = new ItemView(
-                        v.findViewById(R.id.list_item_check_box),
-                        v.findViewById(R.id.list_title),
-                        v.findViewById(R.id.list_item_arrow)
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            ItemView itemView;
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.list_item, null);
+                itemView = new ItemView(
+                        convertView.findViewById(R.id.list_item_check_box),
+                        convertView.findViewById(R.id.list_title),
+                        convertView.findViewById(R.id.list_item_arrow)
                 );
                 // Check-box visibility and padding are fixed when a row is inflated; rows recycled
                 // within this adapter share its checkable flag.
                 if (this.checkable) {
-                    view.checkBox.setOnClickListener(checkClickListener);
+                    itemView.checkBox.setOnClickListener(checkClickListener);
                 } else {
-                    view.checkBox.setVisibility(View.GONE);
+                    itemView.checkBox.setVisibility(View.GONE);
                     int dp16 = (int) context.getResources().getDimension(R.dimen.item_padding);
-                    view.titleView.setPadding((int) context.getResources().getDimension(R.dimen.row_padding_left), dp16, dp16, dp16);
+                    itemView.titleView.setPadding((int) context.getResources().getDimension(R.dimen.row_padding_left), dp16, dp16, dp16);
                 }
-                v.setTag(view);
+                convertView.setTag(itemView);
             } else {
-                view = (ItemView) v.getTag();
+                itemView = (ItemView) convertView.getTag();
             }
             try {
                 JSONObject item = this.items.getJSONObject(pos);
-                // title takes precedence over name; view.name is set only from name.
+                // title takes precedence over name; itemView.name is set only from name.
                 if (item.has("title") && item.get("title") instanceof String) {
-                    if (null != view.checkBox) {
-                        view.titleView.setText(item.getString("title"));
+                    if (null != itemView.checkBox) {
+                        itemView.titleView.setText(item.getString("title"));
                     }
                 } else {
                     if (item.has("name") && item.get("name") instanceof String) {
-                        if (null != view.checkBox) {
-                            view.name = item.getString("name");
-                            view.titleView.setText(view.name);
+                        if (null != itemView.checkBox) {
+                            itemView.name = item.getString("name");
+                            itemView.titleView.setText(itemView.name);
                         }
                     }
                 }
                 if (item.has("id")) {
-                    // getString also returns numeric ids as text, so view.id holds "7" for both 7
-                    // and "7".
-                    view.id = item.getString("id");
+                    // getString also returns numeric ids as text, so itemView.id holds "7" for both
+                    // 7 and "7".
+                    itemView.id = item.getString("id");
                 }
 
                 if (selectedPosition == pos) {
-                    v.setBackgroundResource(R.drawable.gray_green);
+                    convertView.setBackgroundResource(R.drawable.gray_green);
                     // The arrow marks a highlighted row that has child items.
                     if (item.has("items")) {
-                        view.arrow.setVisibility(View.VISIBLE);
+                        itemView.arrow.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    v.setBackgroundResource(0);
-                    view.arrow.setVisibility(View.GONE);
+                    convertView.setBackgroundResource(0);
+                    itemView.arrow.setVisibility(View.GONE);
                 }
-                view.position = pos;
-                if (checkable && view.checkBox != null) {
-                    view.checkBox.setChecked(this.checkedStates.get(pos));
+                itemView.position = pos;
+                if (checkable && itemView.checkBox != null) {
+                    itemView.checkBox.setChecked(this.checkedStates.get(pos));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return v;
+            return convertView;
         }
 
         class ItemView {
